@@ -52,6 +52,8 @@ public class ShareActivity extends BaseActivity implements RequestListener {
 	private String mContent;
 
 	private String mAccessToken = "";
+
+	private Oauth2AccessToken accessToken;
 	
 	private String token;
 	private String expires_in;

@@ -1,0 +1,13 @@
+/* Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), a sharing service that no registry
+ * serves. Kept plain: a message is sent only by a registered app. */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req {
+		public static final int WXSceneSession = 0;
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

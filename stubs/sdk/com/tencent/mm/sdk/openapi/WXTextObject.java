@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi), a sharing service that no registry
+ * serves. Kept plain: a message is sent only by a registered app. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject {
+	public String text;
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Sina Weibo SDK (com.weibo.sdk.android), a sign-in and sharing service that no
+ * registry serves. Kept plain: a post succeeds only with a token. */
+package com.weibo.sdk.android;
+
+public class Oauth2AccessToken {
+	private final String token;
+	private final String expiresIn;
+
+	public Oauth2AccessToken(String token, String expiresIn) {
+		this.token = token;
+		this.expiresIn = expiresIn;
+	}
+
+	public boolean isSessionValid() {
+		return token != null && token.length() > 0;
+	}
+}
