@@ -1,0 +1,200 @@
+package com.calmevio.orderapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.calmevio.orderapp.activity.HomeActivity;
+import com.calmevio.orderapp.activity.OrderDetailActivity;
+import com.calmevio.orderapp.activity.TodayOrderActivity;
+import com.calmevio.orderapp.model.OrderBO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+public class OrderTest extends AppTestCase {
+
+	/** Rows of a list, without its footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == count;
+			}
+		});
+	}
+
+	/** Scrolls the list to its footer and lets the scroll come to rest, as a user's scroll does. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private String state(int orderId) {
+		for (com.google.gson.JsonElement e : server.table("orders")) {
+			if (e.getAsJsonObject().get("orderId").getAsInt() == orderId) {
+				return e.getAsJsonObject().get("orderState").getAsString();
+			}
+		}
+		return null;
+	}
+
+	private OrderDetailActivity openDetail(int orderId) throws Exception {
+		OrderBO order = new OrderBO();
+		order.setOrderId(orderId);
+		for (com.google.gson.JsonElement e : server.table("orders")) {
+			if (e.getAsJsonObject().get("orderId").getAsInt() == orderId) {
+				order = new com.google.gson.Gson().fromJson(e, OrderBO.class);
+			}
+		}
+		final OrderDetailActivity detail = start(OrderDetailActivity.class,
+				new Intent().putExtra(OrderBO.TAG, order));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.total_num).length() > 0;
+			}
+		});
+		return detail;
+	}
+
+	@Test
+	public void todayOrdersPageTenAtATimeAndSwitchingTabsLoadsThem() throws Exception {
+		logIn();
+		HomeActivity home = start(HomeActivity.class, null);
+		home.findViewById(R.id.unhandel_order).performClick();
+		Intent intent = nextStarted(home);
+		assertEquals(0, intent.getIntExtra("index", -1));
+		TodayOrderActivity today = start(TodayOrderActivity.class, intent);
+
+		ListView pending = (ListView) today.findViewById(R.id.pending_handle_lv);
+		waitForRows(pending, 10);
+		assertEquals("NO202612150013", ((OrderBO) pending.getItemAtPosition(0)).getOrderNo());
+		assertEquals(today.getString(R.string.more_data), text(today, R.id.listview_foot_more_tv));
+		scrollToEnd(pending);
+		waitForRows(pending, 13);
+		assertEquals(today.getString(R.string.no_more_data), text(today, R.id.listview_foot_more_tv));
+
+		((TabHost) today.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ListView waiting = (ListView) today.findViewById(R.id.pending_send_lv);
+		waitForRows(waiting, 2);
+
+		waiting.performItemClick(waiting.getChildAt(0), 0, 0);
+		Intent detail = nextStarted(today);
+		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(5015, ((OrderBO) detail.getSerializableExtra(OrderBO.TAG)).getOrderId());
+	}
+
+	@Test
+	public void aTabWithNoOrdersShowsItsNoDataLayout() throws Exception {
+		logIn();
+		App.storeBo.setStoreId(2);
+		final TodayOrderActivity today = start(TodayOrderActivity.class, new Intent().putExtra("index", 3));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(today.findViewById(R.id.finished_nodata_layout));
+			}
+		});
+		assertFalse(shown(today.findViewById(R.id.finished_lv)));
+	}
+
+	@Test
+	public void orderActivityListsOneTypeTitledByIt() throws Exception {
+		logIn();
+		OrderActivity orders = start(OrderActivity.class, new Intent().putExtra("orderType", 2));
+		assertEquals("待送货订单", text(orders, R.id.center_titlebar_tv));
+		waitForRows((ListView) orders.findViewById(R.id.order_list), 2);
+		assertEquals(orders.getString(R.string.no_more_data), text(orders, R.id.listview_foot_more_tv));
+	}
+
+	@Test
+	public void detailShowsTheOrderWithItsTotalsAndStateButtons() throws Exception {
+		logIn();
+		OrderDetailActivity detail = openDetail(5001);
+		assertEquals("张三", text(detail, R.id.customer_name));
+		assertEquals("人民路1号", text(detail, R.id.customer_addr));
+		assertEquals("NO202612150001", text(detail, R.id.order_no));
+		assertEquals("3", text(detail, R.id.total_num));
+		assertEquals("￥9.50", text(detail, R.id.total_money));
+		assertTrue(shown(detail.findViewById(R.id.left_btn)));
+		assertTrue(shown(detail.findViewById(R.id.right_btn)));
+		assertFalse(shown(detail.findViewById(R.id.center_btn)));
+
+		OrderDetailActivity refused = openDetail(5016);
+		assertTrue(shown(refused.findViewById(R.id.reject_linearlayout)));
+		assertEquals("商品已售完", text(refused, R.id.reject_reason));
+		assertFalse(shown(refused.findViewById(R.id.right_btn)));
+	}
+
+	@Test
+	public void acceptMovesTheOrderToWaitingAndClosesAndAStaleOrderShowsTheServerMessage() throws Exception {
+		logIn();
+		OrderDetailActivity detail = openDetail(5001);
+		OrderDetailActivity stale = openDetail(5001);
+		detail.findViewById(R.id.right_btn).performClick();
+		waitForToast("操作成功！");
+		assertTrue(detail.isFinishing());
+		assertEquals("5", state(5001));
+
+		stale.findViewById(R.id.right_btn).performClick();
+		waitForToast("订单当前状态不能进行此操作");
+		assertFalse(stale.isFinishing());
+	}
+
+	@Test
+	public void refuseAsksAReasonAndRefusesAnEmptyOne() throws Exception {
+		logIn();
+		OrderDetailActivity detail = openDetail(5002);
+		detail.findViewById(R.id.left_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the dialog's second button (labelled 确定) submits the reason
+		dialog.findViewById(R.id.cancel_btn).performClick();
+		waitForToast("拒绝理由不能为空，请重输...");
+		assertEquals("1", state(5002));
+
+		((android.widget.EditText) dialog.findViewById(R.id.again_pwd_et)).setText("今天不送货");
+		dialog.findViewById(R.id.cancel_btn).performClick();
+		waitForToast("操作成功！");
+		assertEquals("4", state(5002));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void deliverMovesAWaitingOrderOn() throws Exception {
+		logIn();
+		OrderDetailActivity detail = openDetail(5014);
+		assertTrue(shown(detail.findViewById(R.id.center_btn)));
+		detail.findViewById(R.id.center_btn).performClick();
+		waitForToast("操作成功！");
+		assertEquals("6", state(5014));
+	}
+
+	@Test
+	public void thePhoneButtonCallsTheCustomerAndBackReturnsHomeAfterAPush() throws Exception {
+		logIn();
+		OrderDetailActivity detail = openDetail(5001);
+		detail.findViewById(R.id.right_titlebar_layout).performClick();
+		Intent call = nextStarted(detail);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13611112222", call.getDataString());
+
+		App.isOrder = true;
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(HomeActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+		assertFalse(App.isOrder);
+	}
+}
