@@ -196,11 +196,12 @@ public class OrderServer {
 				|| "DO_DOWN_PRODUCT_LIST".equals(method)) {
 			int status = "DO_DOWN_PRODUCT_LIST".equals(method) ? 1 : "GET_PRODUCT_LIST".equals(method) ? 0
 					: p.containsKey("status") ? num(p.get("status")) : -1;
-			JsonArray list = products(storeId, num(p.get("productType")), p.get("productName"), status);
-			if (list.size() == 0 && "DO_SEARCH_PRODUCT".equals(method)) {
-				return fail("未找到相关商品");
+			JsonArray list = page(products(storeId, num(p.get("productType")), p.get("productName"), status),
+					p.get("page"), p.get("prePage"));
+			if (list.size() == 0) {
+				return fail("DO_SEARCH_PRODUCT".equals(method) ? "未找到相关商品" : "没有更多商品");
 			}
-			return ok("", page(list, p.get("page"), p.get("prePage")));
+			return ok("", list);
 		} else if ("DO_DOWN_PRODUCT".equals(method) || "DO_UP_PRODUCT".equals(method)) {
 			JsonObject product = find("products", "productId", p.get("productId"));
 			if (product == null || num(product, "storeId") != storeId) {
