@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmevio.orderapp.model.StoreBO;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import orderserver.OrderServer;
@@ -89,6 +92,35 @@ public abstract class AppTestCase {
 
 	public static void setText(Activity activity, int id, String value) {
 		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	/** Rows of a list, without its footer. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	public static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == count && shown(list);
+			}
+		});
+	}
+
+	/** The row view at a position, scrolled into view and laid out as the next frames draw it. */
+	public static View row(ListView list, int position) {
+		list.setSelection(position);
+		for (int frame = 0; frame < 10 && list.getChildAt(position - list.getFirstVisiblePosition()) == null; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Scrolls the list to its footer and lets the scroll come to rest, as a user's scroll does. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static boolean shown(View view) {

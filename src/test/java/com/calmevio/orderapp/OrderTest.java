@@ -3,12 +3,10 @@ package com.calmevio.orderapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -24,26 +22,8 @@ import java.util.concurrent.Callable;
 
 public class OrderTest extends AppTestCase {
 
-	/** Rows of a list, without its footer. */
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
 
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == count;
-			}
-		});
-	}
 
-	/** Scrolls the list to its footer and lets the scroll come to rest, as a user's scroll does. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
 
 	private String state(int orderId) {
 		for (com.google.gson.JsonElement e : server.table("orders")) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.calmevio.orderapp.activity.ProductInfoActivity;
 import com.calmevio.orderapp.activity.ProductListActivity;
 import com.calmevio.orderapp.activity.ProductManageActivity;
 import com.calmevio.orderapp.activity.XiaJiaProductActivity;
-import com.calmevio.orderapp.model.ProductBO;
 import com.calmevio.orderapp.model.ProductCategoryBO;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,23 +29,8 @@ import java.util.concurrent.Callable;
 
 public class ProductTest extends AppTestCase {
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
 
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == count && shown(list);
-			}
-		});
-	}
 
-	/** The laid-out row view at a position. */
-	private static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
 
 	private static void answerDialog(int button, String input) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
