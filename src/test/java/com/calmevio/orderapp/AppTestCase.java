@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmevio.orderapp.model.StoreBO;
+import com.google.gson.Gson;
 import com.calmevio.orderapp.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -44,13 +45,9 @@ public abstract class AppTestCase {
 		App.longPressLng = 0;
 	}
 
-	/** Logs the seeded store in as LoginActivity does, and returns Home's intent. */
+	/** Logs the seeded store in as LoginActivity does: the server's store, remembered with its name and password. */
 	protected void logIn() {
-		StoreBO store = new StoreBO();
-		store.setStoreId(STORE_ID);
-		store.setLoginName("demo");
-		store.setPassword("123456");
-		store.setStoreName("鲜果小铺");
+		StoreBO store = new Gson().fromJson(server.table("stores").get(0), StoreBO.class);
 		SharedPreferencesUtils.putNameAndPwd(RuntimeEnvironment.getApplication(), "demo", "123456");
 		SharedPreferencesUtils.putStoreBo(RuntimeEnvironment.getApplication(), store, true);
 		App.storeBo = store;

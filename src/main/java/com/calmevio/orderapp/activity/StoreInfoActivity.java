@@ -409,7 +409,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
 		case TIME_DIALOG_1:
@@ -584,8 +584,8 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 			paramMap.put(StoreBO.DELIVERDESC, deliverRemarkEt.getText().toString().trim());
 			
 			if(App.longPressLat == 0) {
-				paramMap.put(StoreBO.STORELNG, App.storeBo.getStoreAddr());
-				paramMap.put(StoreBO.STORELAT, App.storeBo.getStoreAddr());
+				paramMap.put(StoreBO.STORELNG, App.storeBo.getStoreLng());
+				paramMap.put(StoreBO.STORELAT, App.storeBo.getStoreLat());
 			} else {
 				paramMap.put(StoreBO.STORELNG, String.valueOf(App.longPressLng));
 				paramMap.put(StoreBO.STORELAT, String.valueOf(App.longPressLat));
