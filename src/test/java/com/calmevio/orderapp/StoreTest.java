@@ -10,9 +10,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calmevio.orderapp.activity.BMapStoreLocation;
+import com.calmevio.orderapp.activity.EditStoreInfoActivity;
 import com.calmevio.orderapp.activity.StoreInfoActivity;
 import com.calmevio.orderapp.model.StoreBO;
 import com.google.gson.JsonObject;
@@ -52,6 +55,10 @@ public class StoreTest extends AppTestCase {
 		assertEquals("是", text(store, R.id.is_deliver));
 		assertEquals("20", text(store, R.id.min_deliver_money));
 		assertEquals("三公里内送货", text(store, R.id.deliver_remark));
+
+		EditStoreInfoActivity edit = start(EditStoreInfoActivity.class, null);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("编辑店铺信息", ((TextView) layout.getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -4,11 +4,9 @@ package com.weibo.sdk.android;
 
 public class Oauth2AccessToken {
 	private final String token;
-	private final String expiresIn;
 
 	public Oauth2AccessToken(String token, String expiresIn) {
 		this.token = token;
-		this.expiresIn = expiresIn;
 	}
 
 	public boolean isSessionValid() {

@@ -16,7 +16,6 @@ public class LongPressOverlay extends Overlay {
 	private GetPlaceByMapActivity mActivity;
 	private MapView mMapView;
 	private Handler mHandler;
-	private MapController mMapController;
 	private GestureDetector gestureDetector;
 
 	public LongPressOverlay(GetPlaceByMapActivity activity, MapView mapView, Handler handler,
@@ -24,7 +23,6 @@ public class LongPressOverlay extends Overlay {
 		mActivity = activity;
 		mMapView = mapView;
 		mHandler = handler;
-		mMapController = mapController;
 		gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public void onLongPress(MotionEvent e) {

@@ -3,6 +3,7 @@ package com.calmevio.orderapp.http;
 import android.content.Context;
 
 import com.calmevio.orderapp.model.ServerInterEnum;
+import com.calmevio.orderapp.util.HttpUtil;
 import com.calmevio.orderapp.util.ParamUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -64,11 +65,7 @@ public class Httprequest {
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
+			HttpUtil.copy(in, bytes);
 			in.close();
 			return bytes.toString("UTF-8");
 		} catch (Exception e) {

@@ -117,7 +117,8 @@ public class HttpUtil {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+	/** 把输入流全部写到输出流 */
+	public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = in.read(buffer)) != -1) {
