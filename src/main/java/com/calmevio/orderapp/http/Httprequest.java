@@ -6,8 +6,6 @@ import com.calmevio.orderapp.model.ServerInterEnum;
 import com.calmevio.orderapp.util.HttpUtil;
 import com.calmevio.orderapp.util.ParamUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,14 +58,7 @@ public class Httprequest {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			HttpUtil.copy(in, bytes);
-			in.close();
-			return bytes.toString("UTF-8");
+			return HttpUtil.readReply(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -99,14 +99,7 @@ public class HttpUtil {
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			InputStream in = conn.getInputStream();
-			copy(in, bytes);
-			in.close();
-			return bytes.toString("UTF-8");
+			return readReply(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -117,8 +110,19 @@ public class HttpUtil {
 		}
 	}
 
-	/** 把输入流全部写到输出流 */
-	public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+	/** 请求的回复文本; 不是 200 时为 null */
+	public static String readReply(HttpURLConnection conn) throws java.io.IOException {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			return null;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		InputStream in = conn.getInputStream();
+		copy(in, bytes);
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = in.read(buffer)) != -1) {
