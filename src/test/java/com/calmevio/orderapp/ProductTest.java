@@ -100,22 +100,18 @@ public class ProductTest extends AppTestCase {
 	@Test
 	public void aCategorysProductsPageByTheFooterUntilNoneAreLeft() throws Exception {
 		logIn();
-		ProductListActivity activity = fruitList();
-		final ListView list = (ListView) activity.findViewById(R.id.product_list);
+		final ProductListActivity activity = fruitList();
+		ListView list = (ListView) activity.findViewById(R.id.product_list);
 		assertRows(list);
 		activity.findViewById(R.id.list_footer).performClick();
 		waitForRows(list, 12);
 		activity.findViewById(R.id.list_footer).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "没有更多啦".equals(text(activity(list), R.id.listview_foot_more_tv));
+				return "没有更多啦".equals(text(activity, R.id.listview_foot_more_tv));
 			}
 		});
 		assertEquals(12, rows(list));
-	}
-
-	private static Activity activity(View view) {
-		return (Activity) view.getContext();
 	}
 
 	/** A row shows the picture, the hot mark, the name, price per unit and the description. */

@@ -19,11 +19,9 @@ import java.util.Map;
  */
 public class ImageDownloader {
 	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-	private Context mContext;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public ImageDownloader(Context context) {
-		mContext = context;
 	}
 
 	public void download(final String url, final ImageView imageView) {

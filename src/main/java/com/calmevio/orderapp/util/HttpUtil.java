@@ -40,14 +40,7 @@ public class HttpUtil {
 
 	/** 解析 JSON 文本; 为空或无法解析时返回 null */
 	public static <T> T getObjectFromGson(String json, Class<T> clazz) {
-		if (json == null) {
-			return null;
-		}
-		try {
-			return gson.fromJson(json, clazz);
-		} catch (Exception e) {
-			return null;
-		}
+		return getListFromGson(json, clazz);
 	}
 
 	/** 解析 JSON 列表; 为空或无法解析时返回 null */
