@@ -60,17 +60,23 @@ public class DiscountTest extends AppTestCase {
 		waitForRows(inEffect, 12);
 		assertEquals(discounts.getString(R.string.no_more_data), text(discounts, R.id.listview_foot_more_tv));
 
+		for (int i = 0; i < 12; i++) {
+			server.table("discounts").get(i).getAsJsonObject().addProperty("discountEndDate", "2020-01-01");
+		}
 		TabHost tabs = (TabHost) discounts.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
 		ListView expired = (ListView) discounts.findViewById(R.id.un_effect_lv);
-		waitForRows(expired, 2);
+		waitForRows(expired, 10);
 		View repost = row(expired, 0).findViewById(R.id.action_btn);
 		assertEquals("再次发布", ((android.widget.Button) repost).getText().toString());
 		repost.performClick();
 		Intent intent = nextStarted(discounts);
 		assertEquals(EditDiscountInfoActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("国庆特惠1", ((DiscountBO) intent.getSerializableExtra("discountBO")).getDiscountTitle());
+		assertEquals("满50减5", ((DiscountBO) intent.getSerializableExtra("discountBO")).getDiscountTitle());
+		scrollToEnd(expired);
+		waitForRows(expired, 14);
 
+		// The pending tab asks for its own first page, not the expired tab's second.
 		tabs.setCurrentTab(2);
 		ListView pending = (ListView) discounts.findViewById(R.id.check_pending_lv);
 		waitForRows(pending, 1);
@@ -99,6 +105,9 @@ public class DiscountTest extends AppTestCase {
 		assertEquals("开始时间不能大于结束时间！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(edit, R.id.discount_time_begin));
 		String begin = pickDate(edit, R.id.discount_time_begin, 1);
+		pickDate(edit, R.id.discount_time_end, 0);
+		assertEquals("开始时间不能大于结束时间！", ShadowToast.getTextOfLatestToast());
+		assertEquals(end, text(edit, R.id.discount_time_end));
 
 		ProductTest.pickPicture(edit, edit.findViewById(R.id.discount_img));
 		edit.findViewById(R.id.post_btn).performClick();

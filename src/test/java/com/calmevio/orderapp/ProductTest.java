@@ -207,10 +207,12 @@ public class ProductTest extends AppTestCase {
 		assertEquals("modify", intent.getStringExtra("flag"));
 		ProductInfoActivity info = start(ProductInfoActivity.class, intent);
 		assertEquals("苹果", text(info, R.id.product_name_et));
+		assertEquals("3.50", text(info, R.id.product_price_et));
 		setText(info, R.id.product_name_et, "红富士苹果");
 		info.findViewById(R.id.confirm_btn).performClick();
 		waitForToast("商品保存成功");
 		assertEquals("红富士苹果", product(101).get("name").getAsString());
+		assertEquals("3.50", product(101).get("price").getAsString());
 		assertTrue(App.isProductInfo);
 	}
 

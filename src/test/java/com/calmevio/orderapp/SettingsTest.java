@@ -81,6 +81,8 @@ public class SettingsTest extends AppTestCase {
 		settings.findViewById(R.id.pass_again_cb).performClick();
 		assertEquals("您已开启二次密码验证！", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.isAgainPwd);
+		((App) settings.getApplication()).onCreate();
+		assertTrue(App.isAgainPwd);
 		settings.findViewById(R.id.pass_again_cb).performClick();
 		assertFalse(App.isAgainPwd);
 

@@ -82,6 +82,13 @@ public class StoreTest extends AppTestCase {
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(shown(guarded.findViewById(R.id.edit_layout)));
 		App.isAgainPwd = false;
+
+		// A store that doesn't deliver gets the money field only once 送货 is ticked.
+		App.storeBo = new com.google.gson.Gson().fromJson(server.table("stores").get(1), StoreBO.class);
+		StoreInfoActivity other = unlocked();
+		assertFalse(other.findViewById(R.id.min_deliver_money_et).isEnabled());
+		other.findViewById(R.id.is_deliver_cb).performClick();
+		assertTrue(other.findViewById(R.id.min_deliver_money_et).isEnabled());
 	}
 
 	@Test

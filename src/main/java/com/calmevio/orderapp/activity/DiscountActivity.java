@@ -57,6 +57,7 @@ public class DiscountActivity extends Activity{
 	private LinearLayout addNewDiscountLayout;
 	private DiscountAdapter invalidateDiscountAdapter;
 	private int invalidateCurrentPage = 1;
+	private int checkPendingCurrentPage = 1;
 	protected View lvFootLayout;
 	protected TextView lvFoodTextView;
 	protected ProgressBar lvFootProgress;
@@ -88,6 +89,7 @@ public class DiscountActivity extends Activity{
 		icheckPendingDiscountList.clear();
 		validateCurrentPage=1;
 		invalidateCurrentPage=1;
+		checkPendingCurrentPage=1;
 		// This reloads only the tab that queryType currently selects. The other tabs load when
 		// they are next opened, because their lists are now empty.
 		asyncGetDiscountInfo();
@@ -295,7 +297,7 @@ public class DiscountActivity extends Activity{
 				}else if (view.getId()==R.id.check_pending_lv) {//待审核优惠
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
 						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))) {
-							invalidateCurrentPage=invalidateCurrentPage+1;
+							checkPendingCurrentPage=checkPendingCurrentPage+1;
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.VISIBLE);
 							asyncGetDiscountInfo();
@@ -318,9 +320,8 @@ public class DiscountActivity extends Activity{
 		// from an empty map.
 		paramMap.put("storeId", App.storeBo.getStoreId());
 		paramMap.put("perPage", perPage);
-		// Only the in-use tab pages with validateCurrentPage. The value for every other queryType
-		// comes from invalidateCurrentPage.
-		paramMap.put("page", queryType==DiscountStateEnum.inuse?validateCurrentPage:invalidateCurrentPage);
+		// Each tab pages with its own counter.
+		paramMap.put("page", queryType==DiscountStateEnum.inuse?validateCurrentPage:queryType==DiscountStateEnum.stay?checkPendingCurrentPage:invalidateCurrentPage);
 		// The server status code is chosen per tab: 3 for in-use, 1 for pending review and 4 for
 		// overdue. genarateTestData uses 3 and 4 for the same two lists.
 		if (queryType==DiscountStateEnum.inuse) {

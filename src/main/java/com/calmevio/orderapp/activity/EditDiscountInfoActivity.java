@@ -395,8 +395,7 @@ public class EditDiscountInfoActivity extends BaseActivity {
 						if (beginDate.getTime() > endDate.getTime()) {
 							UIHelperUtil.showMsg(EditDiscountInfoActivity.this,
 									"开始时间不能大于结束时间！");
-						}
-						if (endDate.getTime() < todayDate.getTime()) {
+						} else if (endDate.getTime() < todayDate.getTime()) {
 							UIHelperUtil.showMsg(EditDiscountInfoActivity.this,
 									"结束时间不能小于今天！");
 						} else {

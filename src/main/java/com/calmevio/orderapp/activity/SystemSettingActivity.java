@@ -166,6 +166,8 @@ public class SystemSettingActivity extends BaseActivity {
 					boolean isChecked) {
 
 				if (passAgainCb.isChecked()) {
+					SharedPreferencesUtils.putAgainPwd(
+							SystemSettingActivity.this, true);
 					UIHelperUtil.showMsg(SystemSettingActivity.this, "您已开启二次密码验证！");
 					App.isAgainPwd = true;
 				} else {

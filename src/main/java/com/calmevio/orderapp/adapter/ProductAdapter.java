@@ -148,11 +148,6 @@ public class ProductAdapter extends BaseAdapter {
        
         if(!TextUtils.isEmpty(productBO.getPrice())){
         	holder.priceTv.setText(productBO.getPrice());
-        	if(productBO.getPrice().contains(".")){
-        		// The shortened price with "元" is written back into the model. For example,
-        		// "12.345" becomes "12.3元", and later binds see that stored form.
-        		productBO.setPrice(productBO.getPrice().substring(0, productBO.getPrice().indexOf(".")+2)+"元");
-        	}
         	if(!TextUtils.isEmpty(productBO.getUnit())){
         	  // Keeps one digit after the dot. For example, "12.345" with unit "kg" shows
         	  // "12.3元/kg".
