@@ -198,7 +198,7 @@ public class OrderServer {
 					: p.containsKey("status") ? num(p.get("status")) : -1;
 			JsonArray list = page(products(storeId, num(p.get("productType")), p.get("productName"), status),
 					p.get("page"), p.get("prePage"));
-			if (list.size() == 0) {
+			if (list.size() == 0 && num(p.get("page")) <= 1) {
 				return fail("DO_SEARCH_PRODUCT".equals(method) ? "未找到相关商品" : "没有更多商品");
 			}
 			return ok("", list);

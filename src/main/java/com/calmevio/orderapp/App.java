@@ -160,7 +160,7 @@ public class App extends Application {
 			NetworkInfo mWiFiNetworkInfo = mConnectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mWiFiNetworkInfo != null) {
-				return mWiFiNetworkInfo.isAvailable();
+				return mWiFiNetworkInfo.isConnected();
 			}
 		}
 		return isWifi;

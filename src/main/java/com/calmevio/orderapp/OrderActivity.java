@@ -82,6 +82,7 @@ public class OrderActivity extends BaseActivity {
 		// screen.
 		currentPage = 1;
 		orderList.clear();
+		orderAdapter.notifyDataSetChanged();
 		asyncGetOrderList();		
 	}
 	
@@ -255,8 +256,9 @@ public class OrderActivity extends BaseActivity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				// The footer text doubles as the end-of-data flag; changing the string resource
-				// text changes this check.
-				if (lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))) {
+				// text changes this check. The footer progress shows while a page is on its way.
+				if (lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))
+						|| lvFootProgress.getVisibility() == View.VISIBLE) {
 				} else {
 					currentPage++;
 					lvFootLayout.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.calmevio.orderapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.calmevio.orderapp.model.DiscountBO;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,33 @@ public class DiscountTest extends AppTestCase {
 
 		discounts.findViewById(R.id.add_discount).performClick();
 		assertEquals(EditDiscountInfoActivity.class.getName(), nextStarted(discounts).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageAnsweredAfterTheTabChangedAndAReturnFromTheEditScreenStayInTheirTabs() throws Exception {
+		logIn();
+		ActivityController<DiscountActivity> controller;
+		// the server answers only when the lock is let go: both pages are answered after the switch
+		synchronized (server) {
+			controller = Robolectric.buildActivity(DiscountActivity.class).setup();
+			((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		}
+		DiscountActivity discounts = controller.get();
+		ListView inEffect = (ListView) discounts.findViewById(R.id.in_effect_lv);
+		ListView pending = (ListView) discounts.findViewById(R.id.check_pending_lv);
+		waitForRows(pending, 1);
+		waitForRows(inEffect, 10);
+		row(pending, 0);
+		assertNotSame(inEffect.findViewById(R.id.listview_foot_more_tv), pending.findViewById(R.id.listview_foot_more_tv));
+
+		discounts.findViewById(R.id.add_discount).performClick();
+		synchronized (server) {
+			controller.pause().stop().restart();
+			// a layout pass before the reload is answered
+			pending.layout(pending.getLeft(), pending.getTop(), pending.getRight(), pending.getBottom() + 1);
+		}
+		controller.resume();
+		waitForRows(pending, 1);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calmevio.orderapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,8 @@ import com.calmevio.orderapp.activity.TodayOrderActivity;
 import com.calmevio.orderapp.model.OrderBO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -80,6 +83,32 @@ public class OrderTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPageAnsweredAfterTheTabChangedAndAReturnFromTheDetailStayInTheirTabs() throws Exception {
+		logIn();
+		ActivityController<TodayOrderActivity> controller;
+		// the server answers only when the lock is let go: both pages are answered after the switch
+		synchronized (server) {
+			controller = Robolectric.buildActivity(TodayOrderActivity.class).setup();
+			((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		}
+		TodayOrderActivity today = controller.get();
+		ListView pending = (ListView) today.findViewById(R.id.pending_handle_lv);
+		ListView waiting = (ListView) today.findViewById(R.id.pending_send_lv);
+		waitForRows(waiting, 2);
+		waitForRows(pending, 10);
+		row(waiting, 0);
+		assertNotSame(pending.findViewById(R.id.listview_foot_more_tv), waiting.findViewById(R.id.listview_foot_more_tv));
+
+		synchronized (server) {
+			controller.pause().stop().restart();
+			// a layout pass before the reload is answered
+			waiting.layout(waiting.getLeft(), waiting.getTop(), waiting.getRight(), waiting.getBottom() + 1);
+		}
+		controller.resume();
+		waitForRows(waiting, 2);
+	}
+
+	@Test
 	public void aTabWithNoOrdersShowsItsNoDataLayout() throws Exception {
 		logIn();
 		App.storeBo.setStoreId(2);
@@ -95,10 +124,22 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void orderActivityListsOneTypeTitledByIt() throws Exception {
 		logIn();
-		OrderActivity orders = start(OrderActivity.class, new Intent().putExtra("orderType", 2));
+		ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class,
+				new Intent().putExtra("orderType", 2)).setup();
+		OrderActivity orders = controller.get();
 		assertEquals("待送货订单", text(orders, R.id.center_titlebar_tv));
-		waitForRows((ListView) orders.findViewById(R.id.order_list), 2);
+		ListView list = (ListView) orders.findViewById(R.id.order_list);
+		waitForRows(list, 2);
 		assertEquals(orders.getString(R.string.no_more_data), text(orders, R.id.listview_foot_more_tv));
+
+		// back from an order's detail, a layout pass comes before the reload is answered
+		row(list, 0);
+		synchronized (server) {
+			controller.pause().stop().restart();
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+		}
+		controller.resume();
+		waitForRows(list, 2);
 	}
 
 	@Test

@@ -114,8 +114,8 @@ public class BMapActivity extends MapActivity {
 	@Override
 	protected void onResume() {
 		App app = (App) this.getApplication();
-		if (app.mBMapMan != null) {
-			app.mBMapMan.start();
+		if (app.mBMapManger != null) {
+			app.mBMapManger.start();
 		}
 		super.onResume();
 	}
@@ -123,20 +123,20 @@ public class BMapActivity extends MapActivity {
 	@Override
 	protected void onPause() {
 		App app = (App) this.getApplication();
-		if (app.mBMapMan != null) {
-			app.mBMapMan.stop();
+		if (app.mBMapManger != null) {
+			app.mBMapManger.stop();
 		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Destroys app.mBMapMan and clears the field so later null checks in the lifecycle methods
-		// skip it.
+		// Destroys app.mBMapManger, the manager onCreate started, and clears the field so later
+		// null checks in the lifecycle methods skip it.
 		App app = (App) this.getApplication();
-		if (app.mBMapMan != null) {
-			app.mBMapMan.destroy();
-			app.mBMapMan = null;
+		if (app.mBMapManger != null) {
+			app.mBMapManger.destroy();
+			app.mBMapManger = null;
 		}
 		super.onDestroy();
 	}

@@ -106,7 +106,9 @@ public class BMapStoreLocation extends MapActivity implements
 			mMapView.getController().animateTo(storePoint);
 		} 
  
-		mMapView.getController().animateTo(storePoint);
+		if (storePoint != null) {
+			mMapView.getController().animateTo(storePoint);
+		}
 		loadingMapviewLayout.setVisibility(View.GONE);
 		mMapView.setVisibility(View.VISIBLE);
 		mMapView.invalidate();
@@ -118,8 +120,8 @@ public class BMapStoreLocation extends MapActivity implements
 	
 	
 	/**
-	 * Location updates are requested only while connected. Otherwise the loading layout shown by
-	 * onClick stays up.
+	 * Location updates are requested only while connected. Otherwise the map shown before onClick
+	 * comes back.
 	 */
 	public void initLocationListener() {
 
@@ -146,6 +148,9 @@ public class BMapStoreLocation extends MapActivity implements
 			};
 			mApp.mBMapManger.getLocationManager().requestLocationUpdates(
 					mLocationListener);
+		} else {
+			loadingMapviewLayout.setVisibility(View.GONE);
+			mMapView.setVisibility(View.VISIBLE);
 		}
 	}
 	 

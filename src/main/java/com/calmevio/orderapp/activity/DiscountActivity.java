@@ -87,6 +87,9 @@ public class DiscountActivity extends Activity{
 		validateDiscountList.clear();
 		invalidateDiscountList.clear();
 		icheckPendingDiscountList.clear();
+		validateDiscountAdapter.notifyDataSetChanged();
+		invalidateDiscountAdapter.notifyDataSetChanged();
+		checkPendingDiscountAdapter.notifyDataSetChanged();
 		validateCurrentPage=1;
 		invalidateCurrentPage=1;
 		checkPendingCurrentPage=1;
@@ -155,14 +158,6 @@ public class DiscountActivity extends Activity{
 		}
 		
 		
-		//初始加载加载更多显示布局
-		lvFootLayout=LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null);
-		lvFootProgress=(ProgressBar)  lvFootLayout.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView=(TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
-		// The footer stays hidden until the first response decides between "more" and "no more".
-		lvFootProgress.setVisibility(View.GONE);
-		lvFootLayout.setVisibility(View.GONE);
-		
 		//增加优惠
 		addNewDiscountLayout=(LinearLayout) findViewById(R.id.add_discount);
 		addNewDiscountLayout.setOnClickListener(onClickListener);
@@ -173,7 +168,7 @@ public class DiscountActivity extends Activity{
 		noValidateDataLayout.setVisibility(View.GONE);
 		// The footer is added before setAdapter, so that the ListView wraps the adapter to make
 		// room for the footer row.
-		validateListView.addFooterView(lvFootLayout);//增加脚布局
+		validateListView.addFooterView(initFootLayout(validateListView));//增加脚布局
 		validateDiscountAdapter = new DiscountAdapter(validateDiscountList,this);
 		validateListView.setAdapter(validateDiscountAdapter);
 		validateListView.setVisibility(View.VISIBLE);
@@ -184,7 +179,7 @@ public class DiscountActivity extends Activity{
 		invalidateLoadingLayout=(LinearLayout)findViewById(R.id.un_effect_progress_layout);
 		noInvalidateDataLayout=(LinearLayout) findViewById(R.id.un_effect_nodata_layout);
 		noInvalidateDataLayout.setVisibility(View.GONE);
-		invalidateListView.addFooterView(lvFootLayout);//增加脚布局
+		invalidateListView.addFooterView(initFootLayout(invalidateListView));//增加脚布局
 		invalidateDiscountAdapter = new DiscountAdapter(invalidateDiscountList,this);
 		invalidateListView.setAdapter(invalidateDiscountAdapter);
 		invalidateListView.setVisibility(View.VISIBLE);
@@ -195,14 +190,31 @@ public class DiscountActivity extends Activity{
 		checkPendingLoadingLayout=(LinearLayout)findViewById(R.id.check_pending_progress_layout);
 		noCheckPendingDataLayout=(LinearLayout) findViewById(R.id.check_pending_nodata_layout);
 		noCheckPendingDataLayout.setVisibility(View.GONE);
-		checkPendingListView.addFooterView(lvFootLayout);//增加脚布局
+		checkPendingListView.addFooterView(initFootLayout(checkPendingListView));//增加脚布局
 		checkPendingDiscountAdapter = new DiscountAdapter(icheckPendingDiscountList,this);
 		checkPendingListView.setAdapter(checkPendingDiscountAdapter);
 		// The pending list stays hidden until its own data arrives and the response handler makes
 		// it visible.
 		checkPendingListView.setVisibility(View.GONE);
 		checkPendingListView.setOnScrollListener(onScrollListener);
-		
+		setFootLayout(validateListView);
+	}
+
+	//初始加载加载更多显示布局：每个列表一个（一个视图只能在一个列表里），存在列表的 tag 里
+	private View initFootLayout(ListView listView) {
+		listView.setTag(LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null));
+		setFootLayout(listView);
+		// The footer stays hidden until the first response decides between "more" and "no more".
+		lvFootProgress.setVisibility(View.GONE);
+		lvFootLayout.setVisibility(View.GONE);
+		return lvFootLayout;
+	}
+
+	//脚布局字段指向该列表的脚布局
+	private void setFootLayout(ListView listView) {
+		lvFootLayout=(View) listView.getTag();
+		lvFootProgress=(ProgressBar)  lvFootLayout.findViewById(R.id.listview_foot_progress);
+		lvFoodTextView=(TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 	}
 
 	//选项卡改变监听器
@@ -212,9 +224,10 @@ public class DiscountActivity extends Activity{
 		public void onTabChanged(String tabId) {
 			if ("tab1".equals(tabId)) {//目前有效优惠
 				queryType=DiscountStateEnum.inuse;
-				// One footer view serves all three lists, so on every tab switch its text is
+				// Each list has its own footer, which the footer fields now point at; its text is
 				// recomputed from that tab's list. An empty list instead triggers a fresh fetch
 				// for the new queryType.
+				setFootLayout(validateListView);
 				if (validateDiscountList.size()<=0) {
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetDiscountInfo();
@@ -230,6 +243,7 @@ public class DiscountActivity extends Activity{
 				
 			}else if("tab2".equals(tabId)){//已过期优惠
 				queryType=DiscountStateEnum.overdue;
+				setFootLayout(invalidateListView);
 				if (invalidateDiscountList.size()<=0) {
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetDiscountInfo();
@@ -242,6 +256,7 @@ public class DiscountActivity extends Activity{
 				}
 			}else if("tab3".equals(tabId)){//待审核优惠
 				queryType=DiscountStateEnum.stay;
+				setFootLayout(checkPendingListView);
 				if (icheckPendingDiscountList.size()<=0) {
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetDiscountInfo();
@@ -316,6 +331,12 @@ public class DiscountActivity extends Activity{
 
 	//获取优惠信息
 	private void asyncGetDiscountInfo() {
+		// The reply goes to the tab and footer of this request, even if the user switches tabs
+		// before it arrives.
+		final DiscountStateEnum queryType=this.queryType;
+		final View lvFootLayout=this.lvFootLayout;
+		final ProgressBar lvFootProgress=this.lvFootProgress;
+		final TextView lvFoodTextView=this.lvFoodTextView;
 		// paramMap is a reused field, so each call overwrites the same keys rather than starting
 		// from an empty map.
 		paramMap.put("storeId", App.storeBo.getStoreId());
@@ -338,6 +359,7 @@ public class DiscountActivity extends Activity{
 			public void textLoaded(String serverData) {
 				validateLoadingLayout.setVisibility(View.GONE);
 				invalidateLoadingLayout.setVisibility(View.GONE);
+				checkPendingLoadingLayout.setVisibility(View.GONE);
 				// Empty or null responses skip the unicode conversion and go straight to Gson
 				// parsing. A null MessageBO then falls into the else branch.
 				if (!TextUtils.isEmpty(serverData)) {

@@ -456,7 +456,8 @@ public class EditDiscountInfoActivity extends BaseActivity {
 		}
 		if (requestCode == PHOTORESOULT) {
 			Bundle extras = data.getExtras();
-			if (extras != null) {
+			// A crop app that writes its result to a URI returns no bitmap under "data".
+			if (extras != null && extras.getParcelable("data") != null) {
 				// With return-data set, the crop result carries the bitmap under "data". It is
 				// re-encoded as JPEG at quality 100 into a file for upload and kept as a bitmap
 				// for preview.

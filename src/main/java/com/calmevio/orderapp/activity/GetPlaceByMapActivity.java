@@ -276,9 +276,9 @@ public class GetPlaceByMapActivity extends MapActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Finishes with the reverse transition and returns true, so the event is not passed on to
-		// the superclass handling.
+		// the superclass handling; the stack manager lets go of this screen as onBackPressed does.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			ActivityStackManager.getAppManager().finishActivity(this);
 			overridePendingTransition(R.anim.back_incoming,
 					R.anim.back_outgoing);
 

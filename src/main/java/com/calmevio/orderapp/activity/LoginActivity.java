@@ -135,21 +135,22 @@ public class LoginActivity extends BaseActivity {
             app.mLocationManager = app.mBMapMan.getLocationManager();
             app.mLocationManager.setNotifyInternal(10, 5);
             app.mLocationManager.enableProvider(0);
-        }
-        app.mLocationManager.requestLocationUpdates(new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                if (location != null) {
-                    try {
-                        // 保存数据
-                        App.currentLat = location.getLatitude();
-                        App.currentLng = location.getLongitude();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+            // One listener for the manager's life, not one more each time this screen is created
+            app.mLocationManager.requestLocationUpdates(new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    if (location != null) {
+                        try {
+                            // 保存数据
+                            App.currentLat = location.getLatitude();
+                            App.currentLng = location.getLongitude();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
         app.mBMapMan.start();
     }
     /**

@@ -307,7 +307,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						}
 						totalNumTextView.setText(totalNum + "");
 						totalMoneyTextView.setText("￥"
-								+ new DecimalFormat("#.00").format(totalPrice)); //double数据保留两位小数
+								+ new DecimalFormat("0.00").format(totalPrice)); //double数据保留两位小数
 					}
 				} 
 				// 计算listview的高度
@@ -438,6 +438,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			if (result != null) {
 				if (result.getResultId() > 0) {
 					// 成功
+					if (customDialog != null) {
+						customDialog.dismiss();
+					}
 					UIHelperUtil.showMsg(OrderDetailActivity.this, "操作成功！");
 					App.isHistoryFlag = true;
 					if (jPhus != null && jPhus.equals("MyReceiver")) {

@@ -280,7 +280,8 @@ public class ProductInfoActivity extends BaseActivity {
 
             if (requestCode == PHOTORESOULT) {
                 Bundle extras = data.getExtras();
-                if (extras != null) {
+                // A crop app that writes its result to a URI returns no bitmap under "data".
+                if (extras != null && extras.getParcelable("data") != null) {
                     Bitmap photo = extras.getParcelable("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);//对图片质量进行压缩

@@ -198,8 +198,10 @@ public class ProductListActivity extends BaseActivity implements
 		switch (arg0.getId()) {
 		case R.id.list_footer:
 			// The footer text doubles as the end-of-data flag: once it reads "没有更多啦", neither a
-			// footer tap nor scrolling asks for another page.
-			if (!footTxt.getText().toString().trim().equals("没有更多啦")) {
+			// footer tap nor scrolling asks for another page; nor do they while the footer progress
+			// shows a page on its way.
+			if (!footTxt.getText().toString().trim().equals("没有更多啦")
+					&& progress.getVisibility() != View.VISIBLE) {
 				++page;
 				progress.setVisibility(View.VISIBLE);
 				footTxt.setText("更多...");
@@ -332,7 +334,8 @@ public class ProductListActivity extends BaseActivity implements
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			// getCount() includes the footer, so this is true when the footer row is on screen.
 			if (view.getLastVisiblePosition() == view.getCount() - 1
-					&& !footTxt.getText().toString().trim().equals("没有更多啦")) {
+					&& !footTxt.getText().toString().trim().equals("没有更多啦")
+					&& progress.getVisibility() != View.VISIBLE) {
 				++page;
 				progress.setVisibility(View.VISIBLE);
 				footTxt.setText("更多...");
@@ -355,14 +358,13 @@ public class ProductListActivity extends BaseActivity implements
 				paramMap.put("storeId", App.storeBo.getStoreId());
 				paramMap.put("page", page);
 				paramMap.put("prePage", 10);
-				// Search paging sends productName in place of productType. page is read when the
-				// thread runs, after the caller has already incremented it.
+				// Search paging sends productName as well as productType, as the first search page
+				// does. page is read when the thread runs, after the caller has already incremented it.
+				paramMap.put("productType",
+						productCategoryBO.getProductType());
 				if (isSearchData) {
 					paramMap.put("productName", searchEt.getText().toString()
 							.trim());
-				} else {
-					paramMap.put("productType",
-							productCategoryBO.getProductType());
 				}
 				GalHttpRequest mRequest = GalHttpRequest.requestWithURL(
 						ProductListActivity.this, Httprequest.BASE_REQUEST_URL);
@@ -379,6 +381,11 @@ public class ProductListActivity extends BaseActivity implements
 
 					@Override
 					public void textLoaded(String retInput) {
+						// A search, the clear button or onStart hid the progress since: this page
+						// belongs to a list that is gone.
+						if (progress.getVisibility() != View.VISIBLE) {
+							return;
+						}
 						if (!TextUtils.isEmpty(retInput)) {
 							retInput = ParamUtil.unicodeToChinese(retInput);
 
@@ -392,12 +399,14 @@ public class ProductListActivity extends BaseActivity implements
 											messageBO.getResultData(),
 											new TypeToken<List<ProductBO>>() {
 											}.getType());
+							progress.setVisibility(View.GONE);
 							if (categoryList != null && categoryList.size() > 0) {
 								productList.addAll(categoryList);
 								productAdapter.notifyDataSetChanged();
 								productListview.setVisibility(View.VISIBLE);
 								progressLayout.setVisibility(View.GONE);
 							} else { // 已经没有更多数据
+								footTxt.setText("没有更多啦");
 								progressLayout.setVisibility(View.GONE);
 								UIHelperUtil.showMsg(ProductListActivity.this,
 										"暂无数据");
@@ -405,9 +414,8 @@ public class ProductListActivity extends BaseActivity implements
 						} else {
 							productListview.removeFooterView(vFooter);
 							progress.setVisibility(View.GONE);
-							// Only a failed or unsuccessful more-data reply sets the end marker.
-							// An empty successful page leaves "更多..." in place, so paging stays
-							// enabled.
+							// A failed or unsuccessful more-data reply sets the end marker, as an
+							// empty successful page does.
 							footTxt.setText("没有更多啦");
 							productListview.addFooterView(vFooter);
 							productAdapter.notifyDataSetChanged();

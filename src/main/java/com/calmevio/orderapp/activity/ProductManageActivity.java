@@ -146,12 +146,19 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 	protected void onStart() {
 		super.onStart();
 		// Categories are reloaded each time the activity becomes visible, so a category added or
-		// changed on a screen opened from here shows up on return. Both lists stay hidden until
-		// the response arrives.
+		// changed on a screen opened from here shows up on return; search results are searched
+		// again from their first page. Both lists stay hidden until the response arrives.
 		productCategoryList.setVisibility(View.GONE);
 		productListview.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);
-		asynGetData();
+		if (isSearchData) {
+			page = 1;
+			progress.setVisibility(View.GONE);
+			footTxt.setText("更多...");
+			asynGetProductData();
+		} else {
+			asynGetData();
+		}
 	}
 	
 	private void asynGetData(){
@@ -217,10 +224,12 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 		switch(v.getId()){
 			//加载更多
 			case R.id.list_footer:
-				// The footer text doubles as the end-of-data flag. Only the failure branch of
-				// getMoreData sets "没有更多啦", and only search and delete reset it to "更多...", so any
-				// change to these strings must match in all places.
-				if (!(footTxt.getText().toString().trim()).equals("没有更多啦")) {
+				// The footer text doubles as the end-of-data flag. Only an empty or failed page of
+				// getMoreData sets "没有更多啦", and only search, delete and onStart reset it to "更多...",
+				// so any change to these strings must match in all places. While the footer progress
+				// shows, a page is on its way and no other is asked for.
+				if (!(footTxt.getText().toString().trim()).equals("没有更多啦")
+						&& progress.getVisibility() != View.VISIBLE) {
 					// The page number is raised before the request, and getMoreData sends the
 					// raised value, so page always names the page being fetched.
 					page = page + 1;
@@ -247,6 +256,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 						footTxt.setText("更多...");
 						loading.setVisibility(View.VISIBLE);
 						UIHelperUtil.hideSoftInput(v);
+						page = 1;
 						asynGetProductData();
 						// This records that the product list has replaced the category view, so
 						// the delete button knows whether categories must be reloaded.
@@ -331,8 +341,8 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 		paramMap.put("storeId", App.storeBo.getStoreId());
 		paramMap.put("productName", searchEt.getText().toString().trim());
 		paramMap.put("status", 0);
-		// Results are fetched 10 per page. The search uses the current page value, so the page
-		// field is shared between search and load-more.
+		// Results are fetched 10 per page. The search uses the current page value, which its
+		// callers reset to 1, so the page field is shared between search and load-more.
 		paramMap.put("page", page);
 		paramMap.put("prePage", 10);
 		
@@ -391,7 +401,8 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 	public void onScrollStateChanged(AbsListView view, int arg1) {
 		// 滚动到最后一条且还有更多数据
 		if (view.getLastVisiblePosition() == view.getCount() - 1
-				&& (!(footTxt.getText().toString().trim()).equals("没有更多啦"))) {
+				&& (!(footTxt.getText().toString().trim()).equals("没有更多啦"))
+				&& progress.getVisibility() != View.VISIBLE) {
 			page = page + 1;
 			progress.setVisibility(View.VISIBLE);
 			footTxt.setText("更多...");
@@ -423,6 +434,11 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 				mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 					@Override
 					public void textLoaded(String retInput) {
+						// A search, the clear button or onStart hid the progress since: this page
+						// belongs to results that are gone.
+						if (progress.getVisibility() != View.VISIBLE) {
+							return;
+						}
 						if(!TextUtils.isEmpty(retInput)){
 							retInput = ParamUtil.unicodeToChinese(retInput);
 						}
@@ -434,6 +450,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 									messageBO.getResultData(),
 									new TypeToken<List<ProductBO>>() {
 									}.getType());
+							progress.setVisibility(View.GONE);
 							if (null != categoryList && categoryList.size() > 0) {
 								// Load-more appends to the current results, unlike
 								// asynGetProductData, which clears productList and returns to the
@@ -444,6 +461,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 								progressLayout.setVisibility(View.GONE);
 								productCategoryList.setVisibility(View.GONE);
 							} else {
+								footTxt.setText("没有更多啦");
 								productCategoryList.setVisibility(View.GONE);
 								progressLayout.setVisibility(View.GONE);
 								UIHelperUtil.showMsg(ProductManageActivity.this, "暂无数据");

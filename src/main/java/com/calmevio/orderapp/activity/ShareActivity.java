@@ -102,6 +102,7 @@ public class ShareActivity extends BaseActivity implements RequestListener {
 				// deleting back to 140 enables it again.
 				if (len <= WEIBO_MAX_LENGTH) {
 					int i = WEIBO_MAX_LENGTH - len;
+					mShareAppEt.setTextColor(Color.BLACK);
 					if (!mTitleBar.rightTitleLayout.isEnabled()) {
 						mTitleBar.rightTitleLayout.setEnabled(true);
 					}

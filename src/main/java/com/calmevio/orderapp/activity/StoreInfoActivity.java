@@ -80,7 +80,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 	public static final int PHOTORESOULT = 3;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	
-	private Integer openTimeHour, openTimeMin, endTimeHour, endTimeMin;
+	private Integer openTimeHour = 0, openTimeMin = 0, endTimeHour = 0, endTimeMin = 0;
 	private int isFlag; // 判断时间选择Dialog是哪一个在操作
 	
 	// 对话框
@@ -415,7 +415,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 		case TIME_DIALOG_1:
 			// showDialog builds a dialog only the first time an id is shown and reuses it after
 			// that. The starting time therefore comes from the fields as they were at first use.
-			// The fields are set only by initData, and only when storeId > 0.
+			// initData sets the fields only when storeId > 0; else they stay 0.
 			dialog = new TimePickerDialog(this,  OnTimeSetListener, openTimeHour, openTimeMin, true);
 			break;
 		case TIME_DIALOG_2:
@@ -478,7 +478,8 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 			// the save upload attaches.
 			if (requestCode == PHOTORESOULT) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				// A crop app that writes its result to a URI returns no bitmap under "data".
+				if (extras != null && extras.getParcelable("data") != null) {
 					Bitmap photo = extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);// (0 -

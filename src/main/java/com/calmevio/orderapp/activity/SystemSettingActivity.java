@@ -95,7 +95,7 @@ public class SystemSettingActivity extends BaseActivity {
 	                       
 	                        
 	                        Intent it = new Intent(SystemSettingActivity.this,LoginActivity.class);
-	                        
+	                        customDialog.dismiss();
 	                        UIHelperUtil.startAndFinishActivity(SystemSettingActivity.this, it);
 	                        // Stops push delivery for the logged-out store.
 	                        JPushInterface.stopPush(SystemSettingActivity.this);
@@ -205,8 +205,9 @@ public class SystemSettingActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// 向服务器提交同步设置
-						if (syncCb.isChecked()) {
+						// 向服务器提交同步设置; the box set back to the applied value sends nothing
+						if (isChecked == App.isSynOrder) {
+						} else if (syncCb.isChecked()) {
 							new OrderSyncLoadingDialog(SystemSettingActivity.this,
 									R.string.loading_data, R.string.loading_fail)
 									.execute(true);
@@ -334,6 +335,13 @@ public class SystemSettingActivity extends BaseActivity {
 				UIHelperUtil.showMsg(SystemSettingActivity.this,
 						result.getResultMsg());
 			}
+		}
+
+		@Override
+		protected void onPostExecute(MessageBO result) {
+			super.onPostExecute(result);
+			// A request that was not applied sets the box back to the saved value.
+			syncCb.setChecked(App.isSynOrder);
 		}
 	}
 }

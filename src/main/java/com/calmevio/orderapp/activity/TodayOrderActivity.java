@@ -87,7 +87,8 @@ public class TodayOrderActivity extends BaseActivity {
 	
 	private int perPage = 10;
 	/**
-	 * Selects which tab's list, page counter and layouts every request and response uses.
+	 * Selects which tab's list, page counter and layouts a request uses; its response goes back
+	 * to that same tab.
 	 */
 	private int orderType=1;     //1：未处理；    2待送货；      3：已拒绝；      7：已送货
 	private HashMap<String, Object> paramMap = new HashMap<String, Object>();
@@ -145,6 +146,10 @@ public class TodayOrderActivity extends BaseActivity {
 		pendingSendOrderList.clear();
 		rejectedOrderList.clear();
 		finishedOrderList.clear();
+		pendingHandleAdapter.notifyDataSetChanged();
+		pendingSendAdapter.notifyDataSetChanged();
+		rejectedAdapter.notifyDataSetChanged();
+		finishedAdapter.notifyDataSetChanged();
 		pendingHandleCurrentPage=1;
 		pendingSendCurrentPage=1;
 		rejectedCurrentPage=1;
@@ -165,18 +170,12 @@ public class TodayOrderActivity extends BaseActivity {
 	 */
 	private void initWidget() {
 		initTabHost();
-		lvFootLayout = LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null);
-		lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
-		// The footer progress bar stays hidden until a next-page load begins.
-		lvFootProgress.setVisibility(View.GONE);
 		
 		pendingHandleProgressLayout=(LinearLayout)this.findViewById(R.id.pending_handle_progress_layout);
 		pendingHandleListView = (ListView) findViewById(R.id.pending_handle_lv);
 		pendingHandleNoDataLayout=(LinearLayout)this.findViewById(R.id.pending_handle_nodata_layout);
-		// The same footer view is added to all four lists, so its text and progress state are
-		// shared by every tab.
-		pendingHandleListView.addFooterView(lvFootLayout);
+		// Each list gets its own footer view; the footer fields point at the current tab's.
+		pendingHandleListView.addFooterView(initFootLayout(pendingHandleListView));
 		pendingHandleAdapter=new OrderAdapter(this, pendingHandleOrderList);
 		pendingHandleListView.setAdapter(pendingHandleAdapter);
 		pendingHandleNoDataLayout.setVisibility(View.GONE);
@@ -185,7 +184,7 @@ public class TodayOrderActivity extends BaseActivity {
 		pendingSendProgressLayout=(LinearLayout)this.findViewById(R.id.pending_send_progress_layout);
 		pendingSendListView = (ListView) findViewById(R.id.pending_send_lv);
 		pendingSendNoDataLayout=(LinearLayout)this.findViewById(R.id.pending_send_nodata_layout);
-		pendingSendListView.addFooterView(lvFootLayout);
+		pendingSendListView.addFooterView(initFootLayout(pendingSendListView));
 		pendingSendAdapter=new OrderAdapter(this, pendingSendOrderList);
 		pendingSendListView.setAdapter(pendingSendAdapter);
 		pendingSendNoDataLayout.setVisibility(View.GONE);
@@ -193,7 +192,7 @@ public class TodayOrderActivity extends BaseActivity {
 		rejectedProgressLayout=(LinearLayout)this.findViewById(R.id.rejected_progress_layout);
 		rejectedListView = (ListView) findViewById(R.id.rejected_lv);
 		rejectedNoDataLayout=(LinearLayout)this.findViewById(R.id.rejected_nodata_layout);
-		rejectedListView.addFooterView(lvFootLayout);
+		rejectedListView.addFooterView(initFootLayout(rejectedListView));
 		rejectedAdapter=new OrderAdapter(this, rejectedOrderList);
 		rejectedListView.setAdapter(rejectedAdapter);
 		rejectedNoDataLayout.setVisibility(View.GONE);
@@ -201,7 +200,7 @@ public class TodayOrderActivity extends BaseActivity {
 		finishedProgressLayout=(LinearLayout)this.findViewById(R.id.finished_progress_layout);
 		finishedListView = (ListView) findViewById(R.id.finished_lv);
 		finishedNoDataLayout=(LinearLayout)this.findViewById(R.id.finished_nodata_layout);
-		finishedListView.addFooterView(lvFootLayout);
+		finishedListView.addFooterView(initFootLayout(finishedListView));
 		finishedAdapter=new OrderAdapter(this, finishedOrderList);
 		finishedListView.setAdapter(finishedAdapter);
 		finishedNoDataLayout.setVisibility(View.GONE);
@@ -215,7 +214,23 @@ public class TodayOrderActivity extends BaseActivity {
 		pendingSendListView.setOnScrollListener(onScrollListener);
 		rejectedListView.setOnScrollListener(onScrollListener);
 		finishedListView.setOnScrollListener(onScrollListener);
-		
+		setFootLayout(new ListView[]{pendingHandleListView, pendingSendListView, rejectedListView, finishedListView}[tabHost.getCurrentTab()]);
+	}
+
+	// 每个列表一个脚布局（一个视图只能在一个列表里），存在列表的 tag 里
+	private View initFootLayout(ListView listView) {
+		listView.setTag(LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null));
+		setFootLayout(listView);
+		// The footer progress bar stays hidden until a next-page load begins.
+		lvFootProgress.setVisibility(View.GONE);
+		return lvFootLayout;
+	}
+
+	// 脚布局字段指向该列表的脚布局
+	private void setFootLayout(ListView listView) {
+		lvFootLayout = (View) listView.getTag();
+		lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
+		lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 	}
 	
 	private void initTabHost(){
@@ -286,6 +301,12 @@ public class TodayOrderActivity extends BaseActivity {
 	 * tab's list.
 	 */
 	private void asyncGetOrderList(){
+		// The reply goes to the tab and footer of this request, even if the user switches tabs
+		// before it arrives.
+		final int orderType=this.orderType;
+		final View lvFootLayout=this.lvFootLayout;
+		final ProgressBar lvFootProgress=this.lvFootProgress;
+		final TextView lvFoodTextView=this.lvFoodTextView;
 		// The map is reused for every request, so earlier keys are removed first.
 		paramMap.clear();
 		paramMap.put("storeId", App.storeBo.getStoreId());
@@ -469,10 +490,11 @@ public class TodayOrderActivity extends BaseActivity {
 
 		@Override
 		public void onTabChanged(String tabId) {
-			// Because the footer is shared, switching tabs must reset its text from the new tab's
-			// own list, or the scroll listener would use the previous tab's end-of-data state.
+			// Each list has its own footer; the footer fields follow the new tab, and its text is
+			// reset from that tab's own list.
 			if("tab1".equals(tabId)){
 				orderType=PENDING_HANDLE_ORDER;
+				setFootLayout(pendingHandleListView);
 				// An empty list here means this tab has not loaded since the last onStart, so the
 				// footer is hidden and page 1 is requested.
 				if(pendingHandleOrderList.size()<=0){
@@ -487,6 +509,7 @@ public class TodayOrderActivity extends BaseActivity {
 				}
 			}else if("tab2".equals(tabId)){
 				orderType=PENDING_SEND_ORDER;
+				setFootLayout(pendingSendListView);
 				if(pendingSendOrderList.size()<=0){
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetOrderList();
@@ -499,6 +522,7 @@ public class TodayOrderActivity extends BaseActivity {
 				}
 			}else if("tab3".equals(tabId)){
 				orderType=REJECTED_ORDER;
+				setFootLayout(rejectedListView);
 				if(rejectedOrderList.size()<=0){
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetOrderList();
@@ -511,6 +535,7 @@ public class TodayOrderActivity extends BaseActivity {
 				}
 			}else if("tab4".equals(tabId)){
 				orderType=FINISHED_ORDER;
+				setFootLayout(finishedListView);
 				if(finishedOrderList.size()<=0){
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetOrderList();

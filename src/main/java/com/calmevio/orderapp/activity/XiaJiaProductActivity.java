@@ -150,14 +150,18 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 	protected void onStart() {
 		super.onStart();
 		// Runs on every return to this screen, so the list always restarts at the first page of
-		// unsearched data.
+		// its data: the search results while a search is on, else the unsearched list.
 		page = 1;//始终从第一页开始
 		progressLayout.setVisibility(View.VISIBLE);//显示加载进度条
 		productListview.setVisibility(View.GONE);//隐藏列表
 		
 		progress.setVisibility(View.GONE);//更多隐藏
 		footTxt.setText("更多...");
-		asynGetData();
+		if(isSearchData) {
+			getSearchProduct();
+		}else {
+			asynGetData();
+		}
 	}
 
 	@Override
@@ -166,8 +170,8 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 		case R.id.list_footer://加载更多
 		    // The footer text doubles as the end-of-data flag: once it reads "没有更多啦", neither a
 		    // footer tap nor a scroll asks for another page. Any code that sets it back to "更多..."
-		    // turns paging on again.
-		    if(!footTxt.getText().toString().trim().equals("没有更多啦")) {
+		    // turns paging on again. While the footer progress shows, a page is on its way.
+		    if(!footTxt.getText().toString().trim().equals("没有更多啦") && progress.getVisibility() != View.VISIBLE) {
 		    	// The page is raised before the request is built, because getMoreData reads the
 		    	// field, not a copy.
 		    	page++;
@@ -282,7 +286,7 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		//滚动停止
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-		    if(!footTxt.getText().toString().trim().equals("没有更多啦")) {
+		    if(!footTxt.getText().toString().trim().equals("没有更多啦") && progress.getVisibility() != View.VISIBLE) {
 		    	page++;
 			    progress.setVisibility(View.VISIBLE);
 		    	footTxt.setText("更多...");
@@ -319,6 +323,11 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 				mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 					@Override
 					public void textLoaded(String retInput) {
+						// onStart, a search or the clear button hid the progress since: this page
+						// belongs to a list that is gone.
+						if(progress.getVisibility() != View.VISIBLE) {
+							return;
+						}
 						if(!TextUtils.isEmpty(retInput)) {//将特殊字符过滤
 							retInput = ParamUtil.unicodeToChinese(retInput);
 						}
@@ -327,6 +336,7 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 						messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 						if (messageBO != null && messageBO.getResultId() == 1) {
 							List<ProductBO> categoryList = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
+							progress.setVisibility(View.GONE);//隐藏进度条
 							if(categoryList != null && categoryList.size() > 0){
 								// Appends instead of replacing, unlike the page-1 loads, so
 								// earlier pages stay in the list.
@@ -335,12 +345,13 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 								productListview.setVisibility(View.VISIBLE);//显示列表
 								progressLayout.setVisibility(View.GONE);//隐藏加载进度条
 							}else {
+								footTxt.setText("没有更多啦");
 								progressLayout.setVisibility(View.GONE);//隐藏加载进度条
 								UIHelperUtil.showMsg(XiaJiaProductActivity.this, "暂无数据");
 							}
 						}else {
 							// An unparsable or non-success reply is treated as the end of the
-							// data. Paging stops until onStart, a new search or the clear button
+							// data, as an empty page is. Paging stops until onStart, a new search or the clear button
 							// resets the footer text.
 							progress.setVisibility(View.GONE);//隐藏进度条
 							footTxt.setText("没有更多啦");

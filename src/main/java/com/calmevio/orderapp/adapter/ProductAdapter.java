@@ -128,6 +128,7 @@ public class ProductAdapter extends BaseAdapter {
 	           holder.footer.setVisibility(View.GONE);
 	        }else{
 	           holder.moreIv.setImageResource(R.drawable.more_press);
+	           holder.footer.setVisibility(View.VISIBLE);
 	        }
         	
              if(productBO.getIsHot()==1){
@@ -144,7 +145,9 @@ public class ProductAdapter extends BaseAdapter {
         
         if(!TextUtils.isEmpty(productBO.getName())){
         	holder.productNameTv.setText(productBO.getName());
-        }      
+        }else{
+        	holder.productNameTv.setText("");
+        }
        
         if(!TextUtils.isEmpty(productBO.getPrice())){
         	holder.priceTv.setText(productBO.getPrice());
@@ -195,10 +198,12 @@ public class ProductAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 if(productBO.getIsArrowFlag()==0){
                    holder1.moreIv.setImageResource(R.drawable.more_press);
+                   productBO.setIsArrowFlag(1);
                    productBO.setIsFlag(true);
                    holder1.footer.setVisibility(View.VISIBLE);
                 }else{
                    holder1.moreIv.setImageResource(R.drawable.more_normal);
+                   productBO.setIsArrowFlag(0);
                    productBO.setIsFlag(false);
                    holder1.footer.setVisibility(View.GONE);
                 }
@@ -360,10 +365,13 @@ public class ProductAdapter extends BaseAdapter {
 
     	@Override
     	public void doStuffWithResult(MessageBO result) {
-    		// Unlike take-down, any non-empty message removes the row, whatever resultId is.
-    		if(!TextUtils.isEmpty(result.getResultMsg())){
+    		// As with take-down, the row is removed only when resultId is 1; any other non-empty
+    		// message is shown alone.
+    		if(result.getResultId()==1&&!TextUtils.isEmpty(result.getResultMsg())){
     			mProductList.remove(productBO);
     			notifyDataSetChanged();
+    			UIHelperUtil.showMsg(mContext, result.getResultMsg());   
+    		}else if(!TextUtils.isEmpty(result.getResultMsg())){
     			UIHelperUtil.showMsg(mContext, result.getResultMsg());   
     		}
     	}

@@ -103,6 +103,8 @@ public class ProductCategoryAdapter extends BaseAdapter{
 			}
 			if (!TextUtils.isEmpty(productCategoryBO.getProductName())) {
 				holder.productCategoryTv.setText(productCategoryBO.getProductName());
+			}else {
+				holder.productCategoryTv.setText("");
 			}
 			holder.productNumTv.setText(String.valueOf(productCategoryBO.getProductNum()));
 			// Listeners are replaced on each bind so they act on the current item and holder.
@@ -193,10 +195,12 @@ public class ProductCategoryAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if (productCategoryBO.getIsArrowFlag() == 0) {
 					finalHolder.moreIv.setImageResource(R.drawable.more_press);
+					productCategoryBO.setIsArrowFlag(1);
 					productCategoryBO.setIsFlag(true);
 					finalHolder.footer.setVisibility(View.VISIBLE);
 				}else {
 					finalHolder.moreIv.setImageResource(R.drawable.more_normal);
+					productCategoryBO.setIsArrowFlag(0);
 					productCategoryBO.setIsFlag(false);
 					finalHolder.footer.setVisibility(View.GONE);
 				}
