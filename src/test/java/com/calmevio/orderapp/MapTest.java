@@ -2,6 +2,8 @@ package com.calmevio.orderapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MapView;
 import com.calmevio.orderapp.activity.BMapActivity;
 import com.calmevio.orderapp.activity.BMapStoreLocation;
@@ -20,7 +23,9 @@ import com.calmevio.orderapp.activity.GetPlaceByMapActivity;
 import com.calmevio.orderapp.model.StoreBO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,7 +43,11 @@ public class MapTest extends AppTestCase {
 		logIn();
 		App.currentLat = 31.2;
 		App.currentLng = 121.4;
-		BMapActivity activity = start(BMapActivity.class, new Intent().putExtra(StoreBO.TAG, App.storeBo));
+		App app = (App) RuntimeEnvironment.getApplication();
+		app.mBMapMan = new BMapManager(app);
+		ActivityController<BMapActivity> controller = Robolectric.buildActivity(BMapActivity.class,
+				new Intent().putExtra(StoreBO.TAG, App.storeBo)).setup();
+		BMapActivity activity = controller.get();
 		MapView map = activity.mMapView;
 		assertEquals(2, map.getOverlays().size());
 		assertEquals(31230400, map.getMapCenter().getLatitudeE6());
@@ -61,6 +70,11 @@ public class MapTest extends AppTestCase {
 		assertTrue(activity.findViewById(R.id.map_zoomin).isEnabled());
 		activity.findViewById(R.id.map_current).performClick();
 		assertEquals(31200000, map.getMapCenter().getLatitudeE6());
+
+		// closing the map ends the manager it started, not the one the login keeps for the position
+		controller.pause().stop().destroy();
+		assertNull(app.mBMapManger);
+		assertNotNull(app.mBMapMan);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.calmevio.orderapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -47,6 +50,18 @@ public class ProductTest extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Every product's name starts with 鲜, so that one word finds them all. */
+	private void freshNames() {
+		for (JsonElement e : server.table("products")) {
+			e.getAsJsonObject().addProperty("name", "鲜" + e.getAsJsonObject().get("name").getAsString());
+		}
+	}
+
+	private static void search(Activity activity, String text) {
+		setText(activity, R.id.search_et, text);
+		activity.findViewById(R.id.right_titlebar_layout).performClick();
 	}
 
 	private ProductListActivity fruitList() throws Exception {
@@ -103,8 +118,12 @@ public class ProductTest extends AppTestCase {
 		final ProductListActivity activity = fruitList();
 		ListView list = (ListView) activity.findViewById(R.id.product_list);
 		assertRows(list);
+		// a second tap while the page is on its way asks for no other
+		activity.findViewById(R.id.list_footer).performClick();
 		activity.findViewById(R.id.list_footer).performClick();
 		waitForRows(list, 12);
+		assertFalse(shown(activity.findViewById(R.id.listview_foot_progress)));
+		assertEquals("更多...", text(activity, R.id.listview_foot_more_tv));
 		activity.findViewById(R.id.list_footer).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -112,6 +131,20 @@ public class ProductTest extends AppTestCase {
 			}
 		});
 		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void searchResultsPageWithinTheCategory() throws Exception {
+		logIn();
+		ProductListActivity activity = fruitList();
+		ListView list = (ListView) activity.findViewById(R.id.product_list);
+		freshNames();
+		activity.findViewById(R.id.right_titlebar_layout).performClick();
+		search(activity, "鲜");
+		waitForRows(list, 10);
+		activity.findViewById(R.id.list_footer).performClick();
+		waitForRows(list, 14);
+		assertEquals(1, ((com.calmevio.orderapp.model.ProductBO) list.getItemAtPosition(13)).getProductType());
 	}
 
 	/** A row shows the picture, the hot mark, the name, price per unit and the description. */
@@ -128,16 +161,34 @@ public class ProductTest extends AppTestCase {
 	@Test
 	public void searchOpensOnTheFirstTapShakesWhenEmptyAndClearCloses() throws Exception {
 		logIn();
-		final ProductManageActivity manage = start(ProductManageActivity.class, null);
+		freshNames();
+		ActivityController<ProductManageActivity> controller = Robolectric.buildActivity(ProductManageActivity.class).setup();
+		final ProductManageActivity manage = controller.get();
 		waitForRows((ListView) manage.findViewById(R.id.product_category_list), 2);
 		manage.findViewById(R.id.right_titlebar_layout).performClick();
 		assertTrue(shown(manage.findViewById(R.id.search_et)));
 		manage.findViewById(R.id.right_titlebar_layout).performClick();
 		assertNotNull(manage.findViewById(R.id.search_et).getAnimation());
 
-		setText(manage, R.id.search_et, "橙");
-		manage.findViewById(R.id.right_titlebar_layout).performClick();
+		search(manage, "鲜");
 		ListView products = (ListView) manage.findViewById(R.id.product_list);
+		waitForRows(products, 10);
+		// a second tap while the page is on its way asks for no other
+		manage.findViewById(R.id.list_footer).performClick();
+		manage.findViewById(R.id.list_footer).performClick();
+		waitForRows(products, 15);
+		assertEquals("更多...", text(manage, R.id.listview_foot_more_tv));
+
+		// a new search starts at its first page
+		search(manage, "橙");
+		waitForRows(products, 2);
+		assertFalse(shown(manage.findViewById(R.id.product_category_list)));
+
+		// back from a found product, the search results show again
+		products.performItemClick(row(products, 0), 0, 0);
+		assertEquals(ProductInfoActivity.class.getName(), nextStarted(manage).getComponent().getClassName());
+		controller.pause().stop().restart();
+		controller.resume();
 		waitForRows(products, 2);
 		assertFalse(shown(manage.findViewById(R.id.product_category_list)));
 
@@ -170,6 +221,11 @@ public class ProductTest extends AppTestCase {
 		assertEquals("请输入商品规格", ((EditText) info.findViewById(R.id.product_unit_et)).getError().toString());
 		setText(info, R.id.product_unit_et, "盒");
 
+		// a crop app that writes its result to a file gives no bitmap back: the picture stays as it was
+		shadowOf(info).receiveResult(cropFromGallery(info, info.findViewById(R.id.product_iv)), Activity.RESULT_OK,
+				new Intent().putExtra("output", android.net.Uri.parse("file:///sdcard/crop.jpg")));
+		assertNull(App.productImageFile);
+
 		pickPicture(info, info.findViewById(R.id.product_iv));
 		assertNotNull(App.productImageFile);
 		info.findViewById(R.id.confirm_btn).performClick();
@@ -183,6 +239,13 @@ public class ProductTest extends AppTestCase {
 
 	/** The gallery, then the crop, as the photo dialog's second choice starts them. */
 	static void pickPicture(Activity activity, View picture) {
+		Intent crop = cropFromGallery(activity, picture);
+		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	/** The gallery's picture handed to the crop: the crop's intent. */
+	static Intent cropFromGallery(Activity activity, View picture) {
 		picture.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
 		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -191,8 +254,7 @@ public class ProductTest extends AppTestCase {
 				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return crop;
 	}
 
 	@Test
@@ -229,15 +291,41 @@ public class ProductTest extends AppTestCase {
 		assertEquals(9, rows(list));
 		assertEquals(1, product(101).get("status").getAsInt());
 
-		XiaJiaProductActivity down = start(XiaJiaProductActivity.class, null);
+		ActivityController<XiaJiaProductActivity> controller = Robolectric.buildActivity(XiaJiaProductActivity.class).setup();
+		final XiaJiaProductActivity down = controller.get();
 		ListView downList = (ListView) down.findViewById(R.id.product_list);
 		waitForRows(downList, 3);
+		// the next page is empty: the end of the list
+		down.findViewById(R.id.list_footer).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多啦".equals(text(down, R.id.listview_foot_more_tv));
+			}
+		});
+		assertFalse(shown(down.findViewById(R.id.listview_foot_progress)));
+
 		View first = row(downList, 0);
 		assertTrue(shown(first.findViewById(R.id.up_btn)));
 		assertFalse(shown(first.findViewById(R.id.more_iv)));
+		// a product the server no longer has stays in the list
+		JsonObject gone = product(101);
+		server.table("products").remove(gone);
+		first.findViewById(R.id.up_btn).performClick();
+		answerDialog(R.id.confirm_btn, null);
+		waitForToast("商品不存在");
+		assertEquals(3, rows(downList));
+		server.table("products").add(gone);
 		first.findViewById(R.id.up_btn).performClick();
 		answerDialog(R.id.confirm_btn, null);
 		waitForToast("商品已上架");
 		assertEquals(2, rows(downList));
+
+		// leaving and coming back keeps the search's results
+		down.findViewById(R.id.right_titlebar_layout).performClick();
+		search(down, "榴莲");
+		waitForRows(downList, 1);
+		controller.pause().stop().restart();
+		controller.resume();
+		waitForRows(downList, 1);
 	}
 }

@@ -77,6 +77,12 @@ public class SettingsTest extends AppTestCase {
 		assertFalse(App.isSynOrder);
 		assertFalse(SharedPreferencesUtils.getIsSynOrder(settings));
 		assertEquals(0, server.table("stores").get(0).getAsJsonObject().get("orderSyn").getAsInt());
+		// a toggle the server does not apply sets the box back
+		server.table("stores").remove(0);
+		sync.performClick();
+		waitForToast("店铺不存在");
+		assertFalse(sync.isChecked());
+		assertFalse(App.isSynOrder);
 
 		settings.findViewById(R.id.pass_again_cb).performClick();
 		assertEquals("您已开启二次密码验证！", ShadowToast.getTextOfLatestToast());

@@ -148,5 +148,13 @@ public class StoreTest extends AppTestCase {
 		});
 		assertEquals("07：05--21:00", text(again, R.id.open_time));
 		assertEquals(0, App.saveInfoFlag);
+
+		// a reload that fails still lets the times be picked
+		App.saveInfoFlag = 1;
+		server.table("stores").remove(0);
+		StoreInfoActivity failed = unlocked();
+		waitForToast("加载数据失败,请重试...");
+		pickTime(failed, R.id.open_time_txt, 9, 0);
+		assertEquals("09：00", text(failed, R.id.open_time_txt));
 	}
 }
