@@ -286,7 +286,8 @@ public class DiscountActivity extends Activity{
 						// The footer text doubles as the end-of-data flag. Paging stops only while
 						// it reads exactly the no_more_data string, so changing that resource or
 						// setting the footer text elsewhere changes when more pages are requested.
-						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))) {
+						// While the footer progress shows, a page is on its way and none is asked.
+						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
 							// The page is advanced before the request is sent, because
 							// asyncGetDiscountInfo reads the current page number when it builds
 							// paramMap.
@@ -301,7 +302,7 @@ public class DiscountActivity extends Activity{
 					}
 				}else if (view.getId()==R.id.un_effect_lv) {//已过期优惠
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
-						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))) {
+						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
 							invalidateCurrentPage=invalidateCurrentPage+1;
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.VISIBLE);
@@ -311,7 +312,7 @@ public class DiscountActivity extends Activity{
 					}
 				}else if (view.getId()==R.id.check_pending_lv) {//待审核优惠
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
-						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))) {
+						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
 							checkPendingCurrentPage=checkPendingCurrentPage+1;
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.VISIBLE);

@@ -554,14 +554,14 @@ public class TodayOrderActivity extends BaseActivity {
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Loads the next page only once scrolling stops with the footer row showing; getCount
-			// includes the footer, so count - 1 is its position.
+			// Loads the next page only once scrolling stops with the footer row showing, and no page
+			// is on its way; getCount includes the footer, so count - 1 is its position.
 			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				if(view.getId()==R.id.pending_handle_lv){
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))){
+						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							pendingHandleCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))){
+						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							pendingSendCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))){
+						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							rejectedCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))){
+						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							finishedCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
