@@ -50,7 +50,7 @@ public class OrderActivity extends BaseActivity {
 	private LinearLayout noDataLayout;
 	protected View lvFootLayout;
 	protected ProgressBar lvFootProgress;// 进度加载圈
-	protected TextView lvFoodTextView;// 列表数据加载类型标识 	
+	protected TextView lvFootTextView;// 列表数据加载类型标识 	
 	
 	@Override
 	protected void initActivity() {
@@ -89,7 +89,7 @@ public class OrderActivity extends BaseActivity {
 	private void initWidget() {
 		lvFootLayout =LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null);
 		lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);//进度圈
-		lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);//加载标记
+		lvFootTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);//加载标记
 		lvFootProgress.setVisibility(View.GONE);
 
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
@@ -200,11 +200,11 @@ public class OrderActivity extends BaseActivity {
 		if (list.size() < 10) {
 			lvFootLayout.setVisibility(View.VISIBLE);
 			lvFootProgress.setVisibility(View.GONE);
-			lvFoodTextView.setText(getString(R.string.no_more_data));
+			lvFootTextView.setText(getString(R.string.no_more_data));
 		} else {
 			lvFootLayout.setVisibility(View.VISIBLE);
 			lvFootProgress.setVisibility(View.GONE);
-			lvFoodTextView.setText(getString(R.string.more_data));
+			lvFootTextView.setText(getString(R.string.more_data));
 		}
 	}
 
@@ -219,7 +219,7 @@ public class OrderActivity extends BaseActivity {
 			orderListView.setVisibility(View.VISIBLE);
 			lvFootLayout.setVisibility(View.VISIBLE);
 			lvFootProgress.setVisibility(View.GONE);
-			lvFoodTextView.setText(getString(R.string.no_more_data));
+			lvFootTextView.setText(getString(R.string.no_more_data));
 
 		} else {
 			noDataLayout.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class OrderActivity extends BaseActivity {
 					&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				// The footer text doubles as the end-of-data flag; changing the string resource
 				// text changes this check. The footer progress shows while a page is on its way.
-				if (lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))
+				if (lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data))
 						|| lvFootProgress.getVisibility() == View.VISIBLE) {
 				} else {
 					currentPage++;

@@ -59,14 +59,14 @@ public class DiscountActivity extends Activity{
 	private int invalidateCurrentPage = 1;
 	private int checkPendingCurrentPage = 1;
 	protected View lvFootLayout;
-	protected TextView lvFoodTextView;
+	protected TextView lvFootTextView;
 	protected ProgressBar lvFootProgress;
 	private LinearLayout validateLoadingLayout;
 	private LinearLayout invalidateLoadingLayout;
 	private ListView checkPendingListView;
 	private LinearLayout checkPendingLoadingLayout;
 	private DiscountAdapter checkPendingDiscountAdapter;
-	private List<DiscountBO>  icheckPendingDiscountList=new ArrayList<DiscountBO>();
+	private List<DiscountBO>  checkPendingDiscountList=new ArrayList<DiscountBO>();
 	private LinearLayout noValidateDataLayout;
 	private LinearLayout noInvalidateDataLayout;
 	private LinearLayout noCheckPendingDataLayout;
@@ -86,7 +86,7 @@ public class DiscountActivity extends Activity{
 		//刷新列表
 		validateDiscountList.clear();
 		invalidateDiscountList.clear();
-		icheckPendingDiscountList.clear();
+		checkPendingDiscountList.clear();
 		validateDiscountAdapter.notifyDataSetChanged();
 		invalidateDiscountAdapter.notifyDataSetChanged();
 		checkPendingDiscountAdapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class DiscountActivity extends Activity{
 		noCheckPendingDataLayout=(LinearLayout) findViewById(R.id.check_pending_nodata_layout);
 		noCheckPendingDataLayout.setVisibility(View.GONE);
 		checkPendingListView.addFooterView(initFootLayout(checkPendingListView));//增加脚布局
-		checkPendingDiscountAdapter = new DiscountAdapter(icheckPendingDiscountList,this);
+		checkPendingDiscountAdapter = new DiscountAdapter(checkPendingDiscountList,this);
 		checkPendingListView.setAdapter(checkPendingDiscountAdapter);
 		// The pending list stays hidden until its own data arrives and the response handler makes
 		// it visible.
@@ -214,7 +214,7 @@ public class DiscountActivity extends Activity{
 	private void setFootLayout(ListView listView) {
 		lvFootLayout=(View) listView.getTag();
 		lvFootProgress=(ProgressBar)  lvFootLayout.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView=(TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
+		lvFootTextView=(TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 	}
 
 	//选项卡改变监听器
@@ -235,9 +235,9 @@ public class DiscountActivity extends Activity{
 					// Only a cached list shorter than one page is known to be complete. Longer
 					// lists show more_data so that scrolling to the bottom asks for the next page.
 					if (validateDiscountList.size()<10&&validateDiscountList.size()>0) {
-						lvFoodTextView.setText(getString(R.string.no_more_data));//没有更多数据
+						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));//刷新加载更多数据
+						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
 					}
 				}
 				
@@ -249,22 +249,22 @@ public class DiscountActivity extends Activity{
 					asyncGetDiscountInfo();
 				}else{
 					if (invalidateDiscountList.size()<10&&invalidateDiscountList.size()>0) {
-						lvFoodTextView.setText(getString(R.string.no_more_data));//没有更多数据
+						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));//刷新加载更多数据
+						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
 					}
 				}
 			}else if("tab3".equals(tabId)){//待审核优惠
 				queryType=DiscountStateEnum.stay;
 				setFootLayout(checkPendingListView);
-				if (icheckPendingDiscountList.size()<=0) {
+				if (checkPendingDiscountList.size()<=0) {
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetDiscountInfo();
 				}else{
-					if (icheckPendingDiscountList.size()<10&&icheckPendingDiscountList.size()>0) {
-						lvFoodTextView.setText(getString(R.string.no_more_data));//没有更多数据
+					if (checkPendingDiscountList.size()<10&&checkPendingDiscountList.size()>0) {
+						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));//刷新加载更多数据
+						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
 					}
 				}
 			}
@@ -287,7 +287,7 @@ public class DiscountActivity extends Activity{
 						// it reads exactly the no_more_data string, so changing that resource or
 						// setting the footer text elsewhere changes when more pages are requested.
 						// While the footer progress shows, a page is on its way and none is asked.
-						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
+						if (!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
 							// The page is advanced before the request is sent, because
 							// asyncGetDiscountInfo reads the current page number when it builds
 							// paramMap.
@@ -302,7 +302,7 @@ public class DiscountActivity extends Activity{
 					}
 				}else if (view.getId()==R.id.un_effect_lv) {//已过期优惠
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
-						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
+						if (!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
 							invalidateCurrentPage=invalidateCurrentPage+1;
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class DiscountActivity extends Activity{
 					}
 				}else if (view.getId()==R.id.check_pending_lv) {//待审核优惠
 					if (view.getLastVisiblePosition()==view.getCount()-1) {
-						if (!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
+						if (!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data))&&lvFootProgress.getVisibility()!=View.VISIBLE) {
 							checkPendingCurrentPage=checkPendingCurrentPage+1;
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class DiscountActivity extends Activity{
 		final DiscountStateEnum queryType=this.queryType;
 		final View lvFootLayout=this.lvFootLayout;
 		final ProgressBar lvFootProgress=this.lvFootProgress;
-		final TextView lvFoodTextView=this.lvFoodTextView;
+		final TextView lvFootTextView=this.lvFootTextView;
 		// paramMap is a reused field, so each call overwrites the same keys rather than starting
 		// from an empty map.
 		paramMap.put("storeId", App.storeBo.getStoreId());
@@ -379,7 +379,7 @@ public class DiscountActivity extends Activity{
 					}else if (queryType==DiscountStateEnum.stay) {
 						checkPendingListView.setVisibility(View.VISIBLE);
 						checkPendingLoadingLayout.setVisibility(View.GONE);
-						icheckPendingDiscountList.addAll(discountList);
+						checkPendingDiscountList.addAll(discountList);
 						checkPendingDiscountAdapter.notifyDataSetChanged();
 					}else {
 						invalidateListView.setVisibility(View.VISIBLE);
@@ -393,11 +393,11 @@ public class DiscountActivity extends Activity{
 					if (discountList.size()<10) {//每次加载少于10条就没有更多数据了，显示“没有更多数据”,而且不显示无数据布局
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
-						lvFoodTextView.setText(getString(R.string.no_more_data));//没有更多数据
+						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
-						lvFoodTextView.setText(getString(R.string.more_data));//刷新加载更多数据
+						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
 					}
 				}else {
 					//没有更多数据
@@ -407,7 +407,7 @@ public class DiscountActivity extends Activity{
 						}else{
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.GONE);
-							lvFoodTextView.setText(getString(R.string.no_more_data));	
+							lvFootTextView.setText(getString(R.string.no_more_data));	
 						}
 					}else if (queryType==DiscountStateEnum.overdue) {
 						if (invalidateDiscountList.size()<=0) {
@@ -415,15 +415,15 @@ public class DiscountActivity extends Activity{
 						}else{
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.GONE);
-							lvFoodTextView.setText(getString(R.string.no_more_data));
+							lvFootTextView.setText(getString(R.string.no_more_data));
 						}
 					}else {
-						if (icheckPendingDiscountList.size()<=0) {
+						if (checkPendingDiscountList.size()<=0) {
 							noCheckPendingDataLayout.setVisibility(View.VISIBLE);
 						}else{
 							lvFootLayout.setVisibility(View.VISIBLE);
 							lvFootProgress.setVisibility(View.GONE);
-							lvFoodTextView.setText(getString(R.string.no_more_data));
+							lvFootTextView.setText(getString(R.string.no_more_data));
 						}
 					}
 				}

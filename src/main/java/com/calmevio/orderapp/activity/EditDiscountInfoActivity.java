@@ -496,8 +496,8 @@ public class EditDiscountInfoActivity extends BaseActivity {
 		private DiscountBO discountBO;
 
 		public PostDiscountInfo(Context context, int loadingMsgId,
-				int fialMsgId, DiscountBO discountBO) {
-			super(context, loadingMsgId, fialMsgId);
+				int failMsgId, DiscountBO discountBO) {
+			super(context, loadingMsgId, failMsgId);
 			this.discountBO = discountBO;
 		}
 

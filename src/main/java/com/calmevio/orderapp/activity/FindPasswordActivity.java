@@ -28,7 +28,7 @@ public class FindPasswordActivity extends BaseActivity{
 	private TitleBar mTitleBar;
 	private EditText mUserNameEt;
 	private EditText mUserTelEt;
-	private Button ConfirmBtn;
+	private Button confirmBtn;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -47,14 +47,14 @@ public class FindPasswordActivity extends BaseActivity{
 	@Override
 	protected void initActivity() {
 		setContentView(R.layout.find_password);
-		iniTitleBar();
+		initTitleBar();
 		mUserNameEt = (EditText) findViewById(R.id.user_name_et);
 		mUserTelEt = (EditText) findViewById(R.id.user_tel_et);
-		ConfirmBtn = (Button) findViewById(R.id.confirm_btn);
-		ConfirmBtn.setOnClickListener(this);
+		confirmBtn = (Button) findViewById(R.id.confirm_btn);
+		confirmBtn.setOnClickListener(this);
 	}
 
-	private void iniTitleBar() {
+	private void initTitleBar() {
 		mTitleBar = (TitleBar) findViewById(R.id.titlebar);
 		mTitleBar.addBackTitleBtn(this);
 		mTitleBar.setTitle("找回密码", this);

@@ -42,9 +42,9 @@ public class LoginActivity extends BaseActivity {
     private TitleBar mTitleBar;
     private EditText mLoginNameEt, mPassWordEt;
     private CheckBox mAutoLogin;
-    private TextView FindPasswordTv;
-    private Button LoginBtn;
-    private ImageView ClearIv;
+    private TextView findPasswordTv;
+    private Button loginBtn;
+    private ImageView clearIv;
     public long exitTime = 0;
     private NetMonitoringReceiver networkBroadcast = new NetMonitoringReceiver();
     @Override
@@ -62,21 +62,21 @@ public class LoginActivity extends BaseActivity {
                 //显示登录的View
                 setContentView(R.layout.login_layout);
                 //初始化控件
-                iniTitleBar();
+                initTitleBar();
                 //初始化控件
                 mLoginNameEt = (EditText) findViewById(R.id.login_name_et);
                 mPassWordEt = (EditText) findViewById(R.id.pass_word_et);
-                ClearIv = (ImageView) findViewById(R.id.clear_iv);
+                clearIv = (ImageView) findViewById(R.id.clear_iv);
                 mAutoLogin = (CheckBox) findViewById(R.id.auto_login);
-                FindPasswordTv = (TextView) findViewById(R.id.find_password_tv);
-                LoginBtn = (Button) findViewById(R.id.login_btn);
+                findPasswordTv = (TextView) findViewById(R.id.find_password_tv);
+                loginBtn = (Button) findViewById(R.id.login_btn);
                 //初始化数据
                 mAutoLogin.setChecked(true);//默认自动登录
                 //添加监听
-                ClearIv.setOnClickListener(this);
-                FindPasswordTv.setOnClickListener(this);
-                LoginBtn.setOnClickListener(this);
-                LoginBtn.setTag("注销");//作为登录成功后是否恢复推送的判断使用
+                clearIv.setOnClickListener(this);
+                findPasswordTv.setOnClickListener(this);
+                loginBtn.setOnClickListener(this);
+                loginBtn.setTag("注销");//作为登录成功后是否恢复推送的判断使用
                 if(!TextUtils.isEmpty(SharedPreferencesUtils.getNameAndPwd(this).getLoginName())){
                     mLoginNameEt.setText(SharedPreferencesUtils.getNameAndPwd(this).getLoginName());
                 }
@@ -87,20 +87,20 @@ public class LoginActivity extends BaseActivity {
         }else{//如果网络中断，跳转到登录界面
             setContentView(R.layout.login_layout);
             //初始化控件
-            iniTitleBar();
+            initTitleBar();
             //初始化控件
             mLoginNameEt = (EditText) findViewById(R.id.login_name_et);
             mPassWordEt = (EditText) findViewById(R.id.pass_word_et);
-            ClearIv = (ImageView) findViewById(R.id.clear_iv);
+            clearIv = (ImageView) findViewById(R.id.clear_iv);
             mAutoLogin = (CheckBox) findViewById(R.id.auto_login);
-            FindPasswordTv = (TextView) findViewById(R.id.find_password_tv);
-            LoginBtn = (Button) findViewById(R.id.login_btn);
+            findPasswordTv = (TextView) findViewById(R.id.find_password_tv);
+            loginBtn = (Button) findViewById(R.id.login_btn);
             //初始化数据
             mAutoLogin.setChecked(true);//默认自动登录
             //添加监听
-            ClearIv.setOnClickListener(this);
-            FindPasswordTv.setOnClickListener(this);
-            LoginBtn.setOnClickListener(this);
+            clearIv.setOnClickListener(this);
+            findPasswordTv.setOnClickListener(this);
+            loginBtn.setOnClickListener(this);
 
             if(!TextUtils.isEmpty(SharedPreferencesUtils.getNameAndPwd(this).getLoginName())){
                 mLoginNameEt.setText(SharedPreferencesUtils.getNameAndPwd(this).getLoginName());
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 初始化控件 titleBar
      */
-    private void iniTitleBar(){
+    private void initTitleBar(){
         mTitleBar = (TitleBar) findViewById(R.id.titlebar);
         mTitleBar.setTitle("商家登录", this);
     }
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
                 UIHelperUtil.startActivity(this, intent);
                 break;
             case R.id.login_btn://登录
-                UIHelperUtil.hideSoftInput(LoginBtn);
+                UIHelperUtil.hideSoftInput(loginBtn);
                 if(validateForm()){
                     if(App.mConnectionDetector.isConnected()){
                         UIHelperUtil.hideSoftInput(mLoginNameEt);
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
     }
     /** 验证表单的合法性 */
     private boolean validateForm() {
-        boolean isSucees = false;
+        boolean isSuccess = false;
         if(mLoginNameEt.getText() == null || mLoginNameEt.getText().toString().trim().equals("")){
             mLoginNameEt.setError("请输入登录帐号");
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_x);
@@ -197,9 +197,9 @@ public class LoginActivity extends BaseActivity {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_x);
             mPassWordEt.startAnimation(shake);
         }else{
-            isSucees = true;
+            isSuccess = true;
         }
-        return isSucees;
+        return isSuccess;
     }
     private class UserLoginLoadingDialog extends LoadingDialog<Object, StoreBO>{
         public UserLoginLoadingDialog(Context context, int msgId, int errorMsgId) {
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void doStuffWithResult(StoreBO result) {
             if(result.getStoreId() > 0 ){
-                if(LoginBtn.getTag() != null && LoginBtn.getTag().equals("注销")){
+                if(loginBtn.getTag() != null && loginBtn.getTag().equals("注销")){
                     //重新初始化并恢复推送
                     JPushInterface.init(LoginActivity.this);
                     JPushInterface.resumePush(LoginActivity.this);

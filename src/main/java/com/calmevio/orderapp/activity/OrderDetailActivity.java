@@ -73,7 +73,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private Button centerButton;
 	private Button rightButton;
 
-	private LinearLayout rejectlLinearLayout;
+	private LinearLayout rejectLinearLayout;
 
 	private ListView orderDetailListView;
 
@@ -86,7 +86,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private double totalPrice = 0d;
 
 	private List<OrderDetailBO> orderDetailList = new ArrayList<OrderDetailBO>();
-	private String jPhus;
+	private String jPush;
 	private ScrollView scrollView;
 	private LinearLayout progressLayout;
 
@@ -95,13 +95,13 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_detail_layout);
 		
-		jPhus = getIntent().getStringExtra("MyReceiver");
+		jPush = getIntent().getStringExtra("MyReceiver");
 		
 		//获取订单信息
 		Serializable o = getIntent().getSerializableExtra(
 				OrderBO.TAG);
 		
-		if (jPhus != null && jPhus.equals("MyReceiver")) {
+		if (jPush != null && jPush.equals("MyReceiver")) {
 			
 			// 初始化标题栏
 			initTitleBar();
@@ -190,7 +190,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		orderTimeTextView = (TextView) findViewById(R.id.order_time);
 		orderMoneyTextView = (TextView) findViewById(R.id.order_money);
 
-		rejectlLinearLayout = (LinearLayout) findViewById(R.id.reject_linearlayout);
+		rejectLinearLayout = (LinearLayout) findViewById(R.id.reject_linearlayout);
 		rejectReasonTextView = (TextView) findViewById(R.id.reject_reason);
 
 		totalNumTextView = (TextView) findViewById(R.id.total_num);
@@ -243,7 +243,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				scrollView.setLayoutParams(params);
 			}  else if (orderBO.getOrderState() == 4) {
 				// 显示已拒绝原因
-				rejectlLinearLayout.setVisibility(View.VISIBLE);
+				rejectLinearLayout.setVisibility(View.VISIBLE);
 				rejectReasonTextView.setText(orderBO.getOrderStateDesc());
 				RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) scrollView.getLayoutParams();
 				params.setMargins(10, 0, 0, 0);
@@ -312,7 +312,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				} 
 				// 计算listview的高度
 				UIHelperUtil.setListViewHeightBasedOnChildren(orderDetailListView);
-				if (jPhus != null && jPhus.equals("MyReceiver")) {
+				if (jPush != null && jPush.equals("MyReceiver")) {
 					
 					//隐藏进度条布局
 					progressLayout.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					}
 					UIHelperUtil.showMsg(OrderDetailActivity.this, "操作成功！");
 					App.isHistoryFlag = true;
-					if (jPhus != null && jPhus.equals("MyReceiver")) {
+					if (jPush != null && jPush.equals("MyReceiver")) {
 						Intent intent = new Intent(OrderDetailActivity.this, OrderActivity.class);
 						intent.putExtra("orderType", orderType);//传入订单类型
 						UIHelperUtil.startAndFinishActivity(OrderDetailActivity.this, intent);

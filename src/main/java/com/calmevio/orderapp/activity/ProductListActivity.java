@@ -93,16 +93,16 @@ public class ProductListActivity extends BaseActivity implements
 		productListview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The footer view sits at position productList.size(), so a tap on it must not
 				// open a product; the footer has its own click handler.
-				if (arg2 != productList.size()) {
+				if (position != productList.size()) {
 					App.isProductInfo = false;
 					Intent intent = new Intent(ProductListActivity.this,
 							ProductInfoActivity.class);
 					intent.putExtra(ProductBO.TAG, (Serializable) productList
-							.get(arg2));
+							.get(position));
 					intent.putExtra("productType",
 							productCategoryBO.getProductType());
 					UIHelperUtil.startActivity(ProductListActivity.this,
@@ -148,16 +148,16 @@ public class ProductListActivity extends BaseActivity implements
 				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput,
 						MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) { // 获取数据成功
-					List<ProductBO> categoryList = HttpUtil
+					List<ProductBO> list = HttpUtil
 							.getListFromGson(
 									messageBO.getResultData(),
 									new TypeToken<List<ProductBO>>() {
 									}.getType());
-					if (categoryList != null && categoryList.size() > 0) {
+					if (list != null && list.size() > 0) {
 						// A first-page load replaces the list, while getMoreData appends. A reply
 						// that is empty or unsuccessful keeps the current rows.
 						productList.clear();
-						productList.addAll(categoryList);
+						productList.addAll(list);
 						productAdapter.notifyDataSetChanged();
 						productListview.setVisibility(View.VISIBLE);
 						progressLayout.setVisibility(View.GONE);
@@ -194,8 +194,8 @@ public class ProductListActivity extends BaseActivity implements
 	 * Handles clicks for every view that registered this activity as its listener in initActivity.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.list_footer:
 			// The footer text doubles as the end-of-data flag: once it reads "没有更多啦", neither a
 			// footer tap nor scrolling asks for another page; nor do they while the footer progress
@@ -224,7 +224,7 @@ public class ProductListActivity extends BaseActivity implements
 					progressLayout.setVisibility(View.VISIBLE);
 					progress.setVisibility(View.GONE);
 					footTxt.setText("更多...");
-					UIHelperUtil.hideSoftInput(arg0);
+					UIHelperUtil.hideSoftInput(v);
 					// Resets paging so the search starts from its first page, and the footer is
 					// reset to "更多..." above.
 					page = 1;
@@ -242,7 +242,7 @@ public class ProductListActivity extends BaseActivity implements
 			isSearch = true;
 			break;
 		case R.id.delete_iv:
-			UIHelperUtil.hideSoftInput(arg0);
+			UIHelperUtil.hideSoftInput(v);
 			centerTitlebarTv.setVisibility(View.VISIBLE);
 			searchEt.setVisibility(View.GONE);
 			deleteIv.setVisibility(View.GONE);
@@ -294,14 +294,14 @@ public class ProductListActivity extends BaseActivity implements
 				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput,
 						MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {// 获取数据成功
-					List<ProductBO> categoryList = HttpUtil
+					List<ProductBO> list = HttpUtil
 							.getListFromGson(
 									messageBO.getResultData(),
 									new TypeToken<List<ProductBO>>() {
 									}.getType());
-					if (categoryList != null && categoryList.size() > 0) {
+					if (list != null && list.size() > 0) {
 						productList.clear();
-						productList.addAll(categoryList);
+						productList.addAll(list);
 						productAdapter.notifyDataSetChanged();
 						productListview.setVisibility(View.VISIBLE);
 						progressLayout.setVisibility(View.GONE);
@@ -394,14 +394,14 @@ public class ProductListActivity extends BaseActivity implements
 						messageBO = (MessageBO) GsonUtil.getObjectFromGson(
 								retInput, MessageBO.class);
 						if (messageBO != null && messageBO.getResultId() == 1) {// 获取的结果不为空
-							List<ProductBO> categoryList = HttpUtil
+							List<ProductBO> list = HttpUtil
 									.getListFromGson(
 											messageBO.getResultData(),
 											new TypeToken<List<ProductBO>>() {
 											}.getType());
 							progress.setVisibility(View.GONE);
-							if (categoryList != null && categoryList.size() > 0) {
-								productList.addAll(categoryList);
+							if (list != null && list.size() > 0) {
+								productList.addAll(list);
 								productAdapter.notifyDataSetChanged();
 								productListview.setVisibility(View.VISIBLE);
 								progressLayout.setVisibility(View.GONE);

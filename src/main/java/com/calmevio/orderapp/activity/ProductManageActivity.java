@@ -108,13 +108,13 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 		productListview.setOnScrollListener(this);
 		productListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The footer view sits at position productList.size(), so a tap on it is filtered
 				// out here and only real product rows open the detail page.
-				if (arg2 != productList.size()) {
+				if (position != productList.size()) {
 					Intent intent = new Intent(ProductManageActivity.this, ProductInfoActivity.class); 
-					intent.putExtra(ProductBO.TAG, (Serializable) productList.get(arg2));
-					intent.putExtra("productType", productList.get(arg2).getProductType());
+					intent.putExtra(ProductBO.TAG, (Serializable) productList.get(position));
+					intent.putExtra("productType", productList.get(position).getProductType());
 					UIHelperUtil.startActivity(ProductManageActivity.this, intent);
 				}
 			}
@@ -126,10 +126,10 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 		productCategoryList.setAdapter(productCategoryAdapter);
 		productCategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				App.isProductInfo = true;
 				Intent intent = new Intent(ProductManageActivity.this,ProductListActivity.class);
-				intent.putExtra(ProductCategoryBO.TAG, (Serializable) categoryList.get(arg2));
+				intent.putExtra(ProductCategoryBO.TAG, (Serializable) categoryList.get(position));
 				UIHelperUtil.startActivity(ProductManageActivity.this, intent);
 			}
 		});
@@ -208,7 +208,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 	}
 	
 	//验证输入的分类名称是否存在
-	private Boolean checkCagegoryName(){
+	private Boolean checkCategoryName(){
 		Boolean flag = false;
 		for(ProductCategoryBO categoryBo : categoryList){
 			if(categoryBo.getProductName().equals(customDialog.getPwd(ProductManageActivity.this))){
@@ -300,7 +300,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 							public void onClick(View v) {
 								// The duplicate-name check runs before the empty check. An empty
 								// name that matches no category then gets the "请输入分类名称" prompt.
-								if(!checkCagegoryName()){
+								if(!checkCategoryName()){
 									if(!TextUtils.isEmpty(customDialog.getPwd(ProductManageActivity.this))){
 										UIHelperUtil.hideSoftInput(v);
 										// The task is started before the dialog is dismissed.
@@ -361,13 +361,13 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 
 				if (null != messageBO && messageBO.getResultId() == 1) {
-					List<ProductBO> categoryList = HttpUtil.getListFromGson(
+					List<ProductBO> list = HttpUtil.getListFromGson(
 							messageBO.getResultData(),
 							new TypeToken<List<ProductBO>>() {
 							}.getType());
-					if (null != categoryList && categoryList.size() > 0) {
+					if (null != list && list.size() > 0) {
 						productList.clear();
-						productList.addAll(categoryList);
+						productList.addAll(list);
 						productAdapter.notifyDataSetChanged();
 						productListview.setVisibility(View.VISIBLE);
 						progressLayout.setVisibility(View.GONE);
@@ -446,16 +446,16 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 						messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 
 						if (null != messageBO && messageBO.getResultId() == 1) {
-							List<ProductBO> categoryList = HttpUtil.getListFromGson(
+							List<ProductBO> list = HttpUtil.getListFromGson(
 									messageBO.getResultData(),
 									new TypeToken<List<ProductBO>>() {
 									}.getType());
 							progress.setVisibility(View.GONE);
-							if (null != categoryList && categoryList.size() > 0) {
+							if (null != list && list.size() > 0) {
 								// Load-more appends to the current results, unlike
 								// asynGetProductData, which clears productList and returns to the
 								// top.
-								productList.addAll(categoryList);
+								productList.addAll(list);
 								productAdapter.notifyDataSetChanged();
 								productListview.setVisibility(View.VISIBLE);
 								progressLayout.setVisibility(View.GONE);
@@ -497,19 +497,19 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 		}
 
 		@Override
-		public void doStuffWithResult(MessageBO mTemp) {
+		public void doStuffWithResult(MessageBO result) {
 			// A null or unparseable response is dropped without any message.
-			if (mTemp == null) {
+			if (result == null) {
 				return;
 			}
 			// Adding a category counts as success when resultId is above zero and a message is
 			// present, which is looser than the == 1 check used by the list requests. On success
 			// the category list is reloaded before the message shows.
-			if (mTemp.getResultId() > 0 && !TextUtils.isEmpty(mTemp.getResultMsg())) {
+			if (result.getResultId() > 0 && !TextUtils.isEmpty(result.getResultMsg())) {
 				asynGetData();
-				UIHelperUtil.showMsg(ProductManageActivity.this, mTemp.getResultMsg());
-			} else if (!TextUtils.isEmpty(mTemp.getResultMsg())) {
-				UIHelperUtil.showMsg(ProductManageActivity.this, mTemp.getResultMsg());
+				UIHelperUtil.showMsg(ProductManageActivity.this, result.getResultMsg());
+			} else if (!TextUtils.isEmpty(result.getResultMsg())) {
+				UIHelperUtil.showMsg(ProductManageActivity.this, result.getResultMsg());
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public class ShareActivity extends BaseActivity implements RequestListener {
 		mContent = intent.getStringExtra("mContent");
 		mShareAppEt = (EditText) findViewById(R.id.share_app_et);
 
-		iniTitleBar();
+		initTitleBar();
 
 		if (mShareType != null && mShareType.equals("2")) { // 腾讯
 			if (intent.getExtras() != null) {
@@ -135,7 +135,7 @@ public class ShareActivity extends BaseActivity implements RequestListener {
 		}
 	}
 
-	private void iniTitleBar() {
+	private void initTitleBar() {
 		mTitleBar = (TitleBar) findViewById(R.id.titlebar);
 		mTitleBar.addBackTitleBtn(this);
 		mTitleBar.setTitle("分享", this);

@@ -84,8 +84,8 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 	private int isFlag; // 判断时间选择Dialog是哪一个在操作
 	
 	// 对话框
-	private static final int TIME_DIALOG_1 = 3;
-	private static final int TIME_DIALOG_2 = 4;
+	private static final int OPEN_TIME_DIALOG = 3;
+	private static final int END_TIME_DIALOG = 4;
 	
 	@Override
 	protected void initActivity() {
@@ -336,13 +336,13 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 				customDialog.setCanceledOnTouchOutside(true);
 				break;
 			case R.id.open_time_txt: // 开始时间
-				showDialog(TIME_DIALOG_1);
+				showDialog(OPEN_TIME_DIALOG);
 				// isFlag is set right after showDialog. The listener only reads it when the user
 				// confirms a time, which is later.
 				isFlag = 1;
 				break;
 			case R.id.end_time_txt: // 结束时间
-				showDialog(TIME_DIALOG_2);
+				showDialog(END_TIME_DIALOG);
 				isFlag = 2;
 				break;
 			case R.id.map_layout: // 地图
@@ -412,20 +412,20 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case TIME_DIALOG_1:
+		case OPEN_TIME_DIALOG:
 			// showDialog builds a dialog only the first time an id is shown and reuses it after
 			// that. The starting time therefore comes from the fields as they were at first use.
 			// initData sets the fields only when storeId > 0; else they stay 0.
-			dialog = new TimePickerDialog(this,  OnTimeSetListener, openTimeHour, openTimeMin, true);
+			dialog = new TimePickerDialog(this,  onTimeSetListener, openTimeHour, openTimeMin, true);
 			break;
-		case TIME_DIALOG_2:
-			dialog = new TimePickerDialog(this, OnTimeSetListener, endTimeHour, endTimeMin, true);
+		case END_TIME_DIALOG:
+			dialog = new TimePickerDialog(this, onTimeSetListener, endTimeHour, endTimeMin, true);
 			break;
 		}
 		return dialog;
 	}
 	
-	TimePickerDialog.OnTimeSetListener OnTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			if(isFlag == 1) {

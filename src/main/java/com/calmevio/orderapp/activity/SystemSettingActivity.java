@@ -40,7 +40,7 @@ import java.util.HashMap;
  */
 public class SystemSettingActivity extends BaseActivity {
 
-	private TitleBar mTtitleBar;
+	private TitleBar mTitleBar;
 
 	/**
 	 * 二次密码switch
@@ -86,12 +86,12 @@ public class SystemSettingActivity extends BaseActivity {
 	                    public void onClick(View v) 
 	                    {
 	                        // 确定后退出到登录页
-	                    	SharedPreferences  userLocationData=getSharedPreferences(StoreBO.TAG, 0);
-	                        SharedPreferences.Editor http_conf_editor = userLocationData.edit();
+	                    	SharedPreferences  storeData=getSharedPreferences(StoreBO.TAG, 0);
+	                        SharedPreferences.Editor editor = storeData.edit();
 	                        // Wipes every value in the StoreBO.TAG preferences file before
 	                        // returning to LoginActivity.
-	                        http_conf_editor.clear();
-	                        http_conf_editor.commit();
+	                        editor.clear();
+	                        editor.commit();
 	                       
 	                        
 	                        Intent it = new Intent(SystemSettingActivity.this,LoginActivity.class);
@@ -130,7 +130,7 @@ public class SystemSettingActivity extends BaseActivity {
 	@Override
 	protected void initActivity() {
 		setContentView(R.layout.system_setting);
-		initTiteBar();
+		initTitleBar();
 
 		// 二次密码 响铃提醒 同步订单
 		passAgainCb = (CheckBox) findViewById(R.id.pass_again_cb);
@@ -271,11 +271,11 @@ public class SystemSettingActivity extends BaseActivity {
         });
 	}
 
-	private void initTiteBar() {
-		mTtitleBar = (TitleBar) findViewById(R.id.titlebar);
-		mTtitleBar.addBackTitleBtn(this);
-		mTtitleBar.setTitle("系统设置", this);
-		mTtitleBar.addRightTitleBtn(this, this, R.drawable.log_off);
+	private void initTitleBar() {
+		mTitleBar = (TitleBar) findViewById(R.id.titlebar);
+		mTitleBar.addBackTitleBtn(this);
+		mTitleBar.setTitle("系统设置", this);
+		mTitleBar.addRightTitleBtn(this, this, R.drawable.log_off);
 	}
 
 	/*

@@ -82,7 +82,7 @@ public class TodayOrderActivity extends BaseActivity {
 	private OrderAdapter finishedAdapter;
 	
 	protected View lvFootLayout;
-	protected TextView lvFoodTextView;
+	protected TextView lvFootTextView;
 	protected ProgressBar lvFootProgress;
 	
 	private int perPage = 10;
@@ -230,7 +230,7 @@ public class TodayOrderActivity extends BaseActivity {
 	private void setFootLayout(ListView listView) {
 		lvFootLayout = (View) listView.getTag();
 		lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
+		lvFootTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 	}
 	
 	private void initTabHost(){
@@ -306,7 +306,7 @@ public class TodayOrderActivity extends BaseActivity {
 		final int orderType=this.orderType;
 		final View lvFootLayout=this.lvFootLayout;
 		final ProgressBar lvFootProgress=this.lvFootProgress;
-		final TextView lvFoodTextView=this.lvFoodTextView;
+		final TextView lvFootTextView=this.lvFootTextView;
 		// The map is reused for every request, so earlier keys are removed first.
 		paramMap.clear();
 		paramMap.put("storeId", App.storeBo.getStoreId());
@@ -385,11 +385,11 @@ public class TodayOrderActivity extends BaseActivity {
 				if(orderList.size() < perPage){
 					lvFootLayout.setVisibility(View.VISIBLE);
 					lvFootProgress.setVisibility(View.GONE);
-					lvFoodTextView.setText(getString(R.string.no_more_data));
+					lvFootTextView.setText(getString(R.string.no_more_data));
 				}else{
 					lvFootLayout.setVisibility(View.VISIBLE);
 					lvFootProgress.setVisibility(View.GONE);
-					lvFoodTextView.setText(getString(R.string.more_data));
+					lvFootTextView.setText(getString(R.string.more_data));
 				}
 			}
 			
@@ -402,7 +402,7 @@ public class TodayOrderActivity extends BaseActivity {
 						pendingHandleListView.setVisibility(View.VISIBLE);
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
 						pendingHandleNoDataLayout.setVisibility(View.VISIBLE);
 						pendingHandleListView.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class TodayOrderActivity extends BaseActivity {
 						pendingSendListView.setVisibility(View.VISIBLE);
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
 						pendingSendNoDataLayout.setVisibility(View.VISIBLE);
 						pendingSendListView.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class TodayOrderActivity extends BaseActivity {
 						rejectedListView.setVisibility(View.VISIBLE);
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
 						rejectedNoDataLayout.setVisibility(View.VISIBLE);
 						rejectedListView.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class TodayOrderActivity extends BaseActivity {
 						finishedListView.setVisibility(View.VISIBLE);
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
 						finishedNoDataLayout.setVisibility(View.VISIBLE);
 						finishedListView.setVisibility(View.GONE);
@@ -502,9 +502,9 @@ public class TodayOrderActivity extends BaseActivity {
 					asyncGetOrderList();
 				}else{
 					if((pendingHandleOrderList.size()<perPage) && (pendingHandleOrderList.size()>0)){
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));
+						lvFootTextView.setText(getString(R.string.more_data));
 					}
 				}
 			}else if("tab2".equals(tabId)){
@@ -515,9 +515,9 @@ public class TodayOrderActivity extends BaseActivity {
 					asyncGetOrderList();
 				}else{
 					if((pendingSendOrderList.size()<perPage) && (pendingSendOrderList.size()>0)){
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));
+						lvFootTextView.setText(getString(R.string.more_data));
 					}
 				}
 			}else if("tab3".equals(tabId)){
@@ -528,9 +528,9 @@ public class TodayOrderActivity extends BaseActivity {
 					asyncGetOrderList();
 				}else{
 					if((rejectedOrderList.size()<perPage) && (rejectedOrderList.size()>0)){
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));
+						lvFootTextView.setText(getString(R.string.more_data));
 					}
 				}
 			}else if("tab4".equals(tabId)){
@@ -541,9 +541,9 @@ public class TodayOrderActivity extends BaseActivity {
 					asyncGetOrderList();
 				}else{
 					if((finishedOrderList.size()<perPage) && (finishedOrderList.size()>0)){
-						lvFoodTextView.setText(getString(R.string.no_more_data));
+						lvFootTextView.setText(getString(R.string.no_more_data));
 					}else{
-						lvFoodTextView.setText(getString(R.string.more_data));
+						lvFootTextView.setText(getString(R.string.more_data));
 					}
 				}
 			}
@@ -561,7 +561,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
+						if(!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							pendingHandleCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
+						if(!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							pendingSendCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
+						if(!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							rejectedCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class TodayOrderActivity extends BaseActivity {
 					/** 当不滚动时  */
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						/**判断是否已经当前页面所有的数据*/
-						if(!lvFoodTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
+						if(!lvFootTextView.getText().toString().trim().equals(getString(R.string.no_more_data)) && lvFootProgress.getVisibility()!=View.VISIBLE){
 							/** 加载下一页 */
 							finishedCurrentPage++;
 							lvFootLayout.setVisibility(View.VISIBLE);

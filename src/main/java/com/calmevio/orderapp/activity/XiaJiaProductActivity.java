@@ -124,12 +124,12 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 				MessageBO messageBO = new MessageBO();
 				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {
-					List<ProductBO> categoryList = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
-					if(categoryList != null && categoryList.size() > 0){
+					List<ProductBO> list = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
+					if(list != null && list.size() > 0){
 						// A page-1 result replaces the whole list. An empty result leaves the
 						// previous items in productList.
 						productList.clear();
-						productList.addAll(categoryList);
+						productList.addAll(list);
 						productAdapter.notifyDataSetChanged();//更新适配器
 						productListview.setVisibility(View.VISIBLE);//显示列表
 						progressLayout.setVisibility(View.GONE);//隐藏加载进度条
@@ -256,10 +256,10 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 				MessageBO messageBO = new MessageBO();
 				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {
-					List<ProductBO> categoryList = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
-					if(categoryList != null && categoryList.size() > 0){
+					List<ProductBO> list = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
+					if(list != null && list.size() > 0){
 						productList.clear();
-						productList.addAll(categoryList);
+						productList.addAll(list);
 						productAdapter.notifyDataSetChanged();//更新适配器
 						productListview.setVisibility(View.VISIBLE);//显示列表
 						progressLayout.setVisibility(View.GONE);//隐藏加载进度条
@@ -335,12 +335,12 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 						MessageBO messageBO = new MessageBO();
 						messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 						if (messageBO != null && messageBO.getResultId() == 1) {
-							List<ProductBO> categoryList = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
+							List<ProductBO> list = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
 							progress.setVisibility(View.GONE);//隐藏进度条
-							if(categoryList != null && categoryList.size() > 0){
+							if(list != null && list.size() > 0){
 								// Appends instead of replacing, unlike the page-1 loads, so
 								// earlier pages stay in the list.
-								productList.addAll(categoryList);
+								productList.addAll(list);
 								productAdapter.notifyDataSetChanged();//更新适配器
 								productListview.setVisibility(View.VISIBLE);//显示列表
 								progressLayout.setVisibility(View.GONE);//隐藏加载进度条

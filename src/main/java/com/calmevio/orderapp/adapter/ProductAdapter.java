@@ -38,7 +38,7 @@ import java.util.List;
 public class ProductAdapter extends BaseAdapter {
 
     private List<ProductBO> mProductList;
-    private LayoutInflater mlayout;
+    private LayoutInflater mInflater;
     private Context mContext;
     private int productType;
     private String mIsFlag;
@@ -53,7 +53,7 @@ public class ProductAdapter extends BaseAdapter {
         this.mProductList = productList;
         this.mContext = context;
         this.productType = productType;
-        mlayout = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
 
         asyncBitmapLoader = new AsyncBitmapLoader();
     }
@@ -66,7 +66,7 @@ public class ProductAdapter extends BaseAdapter {
         this.mProductList = productList;
         this.mContext = context;
         this.mIsFlag = isFlag;
-        mlayout = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
 
         asyncBitmapLoader = new AsyncBitmapLoader();
     }
@@ -77,13 +77,13 @@ public class ProductAdapter extends BaseAdapter {
     }
     
     @Override
-    public Object getItem(int arg0) {
-        return mProductList.get(arg0);
+    public Object getItem(int position) {
+        return mProductList.get(position);
     }
     
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
     
     @Override
@@ -92,7 +92,7 @@ public class ProductAdapter extends BaseAdapter {
 
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mlayout.inflate(R.layout.product_list_item, null);
+            convertView = mInflater.inflate(R.layout.product_list_item, null);
             holder = new ViewHolder();
             holder.productIv = (ImageView) convertView.findViewById(R.id.product_iv);
             holder.hotIv = (ImageView) convertView.findViewById(R.id.hot_iv);

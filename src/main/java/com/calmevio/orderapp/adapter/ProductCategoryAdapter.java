@@ -34,7 +34,7 @@ public class ProductCategoryAdapter extends BaseAdapter{
 	/**
 	 * The list is held by reference, so deletions remove items from the caller's list too.
 	 */
-	private LayoutInflater mlayout;
+	private LayoutInflater mInflater;
 	private List<ProductCategoryBO> mCategoryList;
 	private Context mContext;
 	private int mLcdWidth = 0;	//初始化LCD屏宽度
@@ -44,7 +44,7 @@ public class ProductCategoryAdapter extends BaseAdapter{
 		super();
 		this.mCategoryList =  categoryList;
 		mContext = context;
-		mlayout = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class ProductCategoryAdapter extends BaseAdapter{
 		// so every view below must be reset for each position.
 		if (convertView==null) {
 			holder = new ViewHolder();
-			convertView = mlayout.inflate(R.layout.product_category_item, null);
+			convertView = mInflater.inflate(R.layout.product_category_item, null);
 			holder.mColorLabelTv = (TextView) convertView.findViewById(R.id.color_label_tv);
 			holder.productCategoryTv = (TextView) convertView.findViewById(R.id.product_category_tv);
 			holder.productNumTv = (TextView) convertView.findViewById(R.id.product_num_tv);

@@ -39,29 +39,29 @@ public class CustomDialog extends Dialog {
 	
 	private ImageView dividerline;
 
-	public Button ConfirmBtn;
-	public Button CancelBtn;
+	public Button confirmBtn;
+	public Button cancelBtn;
 	public LinearLayout submitBtnLayout;
-	public LinearLayout submitPregrossLayout;
+	public LinearLayout submitProgressLayout;
 	private android.view.View.OnClickListener mConfirmListener;
 	private android.view.View.OnClickListener mCancelListener;
 
-	public CustomDialog(Context context, int style,String ContextTxt,
-			String UpdateDescTxt, String InputTxt,String AgainEt, String ConfirmTxt,
-			String CancelTxt,View.OnClickListener ConfirmListener,View.OnClickListener CancelListener) {
+	public CustomDialog(Context context, int style,String contextTxt,
+			String updateDescTxt, String inputTxt,String againEt, String confirmTxt,
+			String cancelTxt,View.OnClickListener confirmListener,View.OnClickListener cancelListener) {
 		super(context, style);
 		// This must be requested before the content view is set. The constructor always runs
 		// before onCreate calls setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mContext = context;
-		this.mContextTxt = ContextTxt;
-		this.mUpdateDescTxt = UpdateDescTxt;
-		this.mInputTxt = InputTxt;
-		this.mAgainEt = AgainEt;
-		this.mConfirmTxt = ConfirmTxt;
-		this.mCancelTxt = CancelTxt;
-		this.mConfirmListener = ConfirmListener;
-		this.mCancelListener = CancelListener;
+		this.mContextTxt = contextTxt;
+		this.mUpdateDescTxt = updateDescTxt;
+		this.mInputTxt = inputTxt;
+		this.mAgainEt = againEt;
+		this.mConfirmTxt = confirmTxt;
+		this.mCancelTxt = cancelTxt;
+		this.mConfirmListener = confirmListener;
+		this.mCancelListener = cancelListener;
 
 	}
 	
@@ -74,8 +74,8 @@ public class CustomDialog extends Dialog {
 		mUpdateDescTv = (TextView) findViewById(R.id.update_desc_tv);
 		dividerline = (ImageView) findViewById(R.id.dividerline);
 		mAgainPwdEt = (EditText) findViewById(R.id.again_pwd_et);
-		ConfirmBtn = (Button) findViewById(R.id.confirm_btn);
-		CancelBtn = (Button) findViewById(R.id.cancel_btn);
+		confirmBtn = (Button) findViewById(R.id.confirm_btn);
+		cancelBtn = (Button) findViewById(R.id.cancel_btn);
 		initDialog();
 	}
 
@@ -113,18 +113,18 @@ public class CustomDialog extends Dialog {
 			mDialogTitleTv.setText(mTitleTxt);
 		}		
 		if(!TextUtils.isEmpty(mConfirmTxt)){
-			ConfirmBtn.setText(mConfirmTxt);
+			confirmBtn.setText(mConfirmTxt);
 		}
 		if(!TextUtils.isEmpty(mCancelTxt)){
-			CancelBtn.setText(mCancelTxt);
+			cancelBtn.setText(mCancelTxt);
 		}
 		// With a null listener the button gets no handler here. Nothing in this class dismisses
 		// the dialog, so listeners must do it.
 		if (mConfirmListener != null){
-			ConfirmBtn.setOnClickListener(mConfirmListener);
+			confirmBtn.setOnClickListener(mConfirmListener);
 		}
 		if (mCancelListener != null){
-			CancelBtn.setOnClickListener(mCancelListener);
+			cancelBtn.setOnClickListener(mCancelListener);
 		}		
 	}
 	

@@ -22,11 +22,11 @@ import com.calmevio.orderapp.uiutil.UIHelperUtil;
  */
 public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
-	private RelativeLayout mtitleLayout;
+	private RelativeLayout mTitleLayout;
 	private TextView centerTitleTv;
 	private TextView rightTitleTxt;
 	private LinearLayout centerLayout;
-	private LayoutInflater mlayout;
+	private LayoutInflater mInflater;
 	public ImageButton leftTitleLayout;
 	public ImageButton rightTitleLayout;
 	private Context mContext;
@@ -36,12 +36,12 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		super(context, attrs);
 		mContext = context;
 
-		mlayout = (LayoutInflater) context
+		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with a null parent ignores the XML root's layout_ attributes. The view is
 		// attached to this bar right after.
-		mtitleLayout = (RelativeLayout) mlayout.inflate(R.layout.titlebar_layout, null);
-		this.addView(mtitleLayout);
+		mTitleLayout = (RelativeLayout) mInflater.inflate(R.layout.titlebar_layout, null);
+		this.addView(mTitleLayout);
 		// findViewById searches children, so these lookups only work after addView.
 		leftTitleLayout = (ImageButton) findViewById(R.id.left_titlebar_layout);
 		centerLayout = (LinearLayout) findViewById(R.id.center_titlebar_layout);
