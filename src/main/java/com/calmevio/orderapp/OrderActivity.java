@@ -28,7 +28,6 @@ import com.calmevio.orderapp.util.HttpUtil;
 import com.calmevio.orderapp.util.ParamUtil;
 import com.calmevio.orderapp.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -242,7 +241,7 @@ public class OrderActivity extends BaseActivity {
 			// The footer row sits at position orderList.size(), so clicks on it are ignored.
 			if (orderList.size() - 1 >= position) {
 				intent = new Intent(OrderActivity.this,OrderDetailActivity.class);
-					intent.putExtra(OrderBO.TAG, (Serializable) orderList.get(position));
+					intent.putExtra(OrderBO.TAG, orderList.get(position));
 					UIHelperUtil.startActivity(OrderActivity.this, intent);
 			}
 		}

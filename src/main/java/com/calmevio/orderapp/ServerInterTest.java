@@ -3,7 +3,6 @@ package com.calmevio.orderapp;
 import android.test.AndroidTestCase;
 
 import com.google.gson.Gson;
-import com.calmevio.orderapp.model.MessageBO;
 import com.calmevio.orderapp.model.ProductBO;
 import com.calmevio.orderapp.model.ServerInterEnum;
 
@@ -25,7 +24,6 @@ public class ServerInterTest extends AndroidTestCase {
 		
 		System.out.println("retJson:"+retJson);
 		Gson gson = new Gson();
-		MessageBO m = new MessageBO();
 		ProductBO storeBo = gson.fromJson(retJson, ProductBO.class);
 		System.out.println(storeBo);
 	}

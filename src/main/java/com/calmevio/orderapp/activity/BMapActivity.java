@@ -83,7 +83,7 @@ public class BMapActivity extends MapActivity {
 				.getStoreLat()) * 1E6), (int) (Double.valueOf(App.storeBo
 				.getStoreLng()) * 1E6));
 		System.out.println(App.longPressLat + App.longPressLng);
-		OverlayItem overlayItem = new OverlayItem(storePoint, "", (Object) null);
+		OverlayItem overlayItem = new OverlayItem(storePoint, "", null);
 		storeOverlay.addOverlayAndStore(overlayItem, intentStoreBo);
 		mMapView.getOverlays().add(storeOverlay);
 		// use to animate
@@ -97,7 +97,7 @@ public class BMapActivity extends MapActivity {
 	 */
 	protected void initPopView() {
 		if(popView == null) {
-			popView = (View) super.getLayoutInflater().inflate(R.layout.baidumap_overlay_popup, null);
+			popView = super.getLayoutInflater().inflate(R.layout.baidumap_overlay_popup, null);
 			// 底部居中，向上偏移 32 像素
 			mMapView.addView(popView, new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,

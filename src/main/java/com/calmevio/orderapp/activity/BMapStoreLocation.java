@@ -100,7 +100,7 @@ public class BMapStoreLocation extends MapActivity implements
 			storePoint = new GeoPoint((int) (Double
 					.parseDouble(intentStoreBo.getStoreLat()) * 1E6),
 					(int) (Double.parseDouble(intentStoreBo.getStoreLng()) * 1E6));
-			OverlayItem overlayItem = new OverlayItem(storePoint, "", (Object) null);
+			OverlayItem overlayItem = new OverlayItem(storePoint, "", null);
 			storeOverlay.addOverlay(overlayItem);
 			mMapView.getOverlays().add(storeOverlay);
 			mMapView.getController().animateTo(storePoint);
@@ -172,8 +172,8 @@ public class BMapStoreLocation extends MapActivity implements
 			} else {
 				// Converts back to degrees, e.g. 31230400 becomes 31.2304. The values are kept in
 				// static App fields.
-				App.longPressLat = (double) takePoint.getLatitudeE6() / 1E6;
-				App.longPressLng = (double) takePoint.getLongitudeE6() / 1E6;
+				App.longPressLat = takePoint.getLatitudeE6() / 1E6;
+				App.longPressLng = takePoint.getLongitudeE6() / 1E6;
                 UIHelperUtil.finishActivity(this);
 			}
 			break;

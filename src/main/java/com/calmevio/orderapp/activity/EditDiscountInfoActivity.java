@@ -524,9 +524,8 @@ public class EditDiscountInfoActivity extends BaseActivity {
 					ParamUtil.warpParamMapForHttp(
 							ServerInterEnum.EDIT_DISCOUNT_LIST, paramMap),
 					fileMap);
-			MessageBO messageBO = HttpUtil.getObjectFromGson(retJson,
+			return HttpUtil.getObjectFromGson(retJson,
 					MessageBO.class);
-			return messageBO;
 		}
 
 		@Override

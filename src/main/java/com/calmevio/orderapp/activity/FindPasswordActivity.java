@@ -95,9 +95,7 @@ public class FindPasswordActivity extends BaseActivity{
 			paramMap.put(StoreBO.LOGINNAME, mUserNameEt.getText().toString().trim());
 			paramMap.put(StoreBO.STORETEL, mUserTelEt.getText().toString().trim());
 			String retJson = App.httpRequest.syncRequestString(ServerInterEnum.DO_FIND_STORE_PWD,paramMap);
-			MessageBO bo =new  MessageBO();
-			bo = HttpUtil.getObjectFromGson(retJson, MessageBO.class);
-			return bo;
+			return HttpUtil.getObjectFromGson(retJson, MessageBO.class);
 		}
 
 		@Override

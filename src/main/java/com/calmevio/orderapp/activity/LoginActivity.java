@@ -212,11 +212,10 @@ public class LoginActivity extends BaseActivity {
             paramMap.put(StoreBO.PASSWORD, mPassWordEt.getText().toString().trim());
             String retJson = App.httpRequest.syncRequestString(ServerInterEnum.DO_STORE_LOGIN, paramMap);
             StoreBO storeBo = null;
-            MessageBO messageBO = new MessageBO();
-            messageBO = (MessageBO) HttpUtil.getObjectFromGson(retJson,
+            MessageBO messageBO = HttpUtil.getObjectFromGson(retJson,
                     MessageBO.class);
             if(messageBO != null && messageBO.getResultId() > 0){
-                storeBo = (StoreBO) HttpUtil.getObjectFromGson(
+                storeBo = HttpUtil.getObjectFromGson(
                         messageBO.getResultData(), StoreBO.class);
                 App.storeBo = storeBo;
             }else if(messageBO != null){

@@ -159,11 +159,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				} else {
 					utfString = retString;
 				}
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(
+				MessageBO messageBO = GsonUtil.getObjectFromGson(
 						utfString, MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {
-					orderBO = (OrderBO) GsonUtil.getObjectFromGson(
+					orderBO = GsonUtil.getObjectFromGson(
 							messageBO.getResultData(), OrderBO.class);
 				}
 				// 初始化按扭，listview等控件
@@ -429,8 +428,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			}
 			String retJson = App.httpRequest.syncRequestString(
 					serverInterEnum, paramMap);
-			MessageBO messageBO = HttpUtil.getObjectFromGson(retJson, MessageBO.class);
-			return messageBO;
+			return HttpUtil.getObjectFromGson(retJson, MessageBO.class);
 		}
 
 		@Override

@@ -368,8 +368,7 @@ public class ProductInfoActivity extends BaseActivity {
             String retJson = HttpUtil.httpPostWithFile(HttpUtil.POST_DISCOUNT_INFO_URL,
                     ParamUtil.warpParamMapForHttp(ServerInterEnum.DO_PRODUCT_INFO, paramMap), fileMap);
 
-            MessageBO messageBO = HttpUtil.getObjectFromGson(retJson, MessageBO.class);
-            return messageBO;
+            return HttpUtil.getObjectFromGson(retJson, MessageBO.class);
         }
 
         @Override

@@ -37,7 +37,6 @@ import com.calmevio.orderapp.util.GsonUtil;
 import com.calmevio.orderapp.util.HttpUtil;
 import com.calmevio.orderapp.util.ParamUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +100,7 @@ public class ProductListActivity extends BaseActivity implements
 					App.isProductInfo = false;
 					Intent intent = new Intent(ProductListActivity.this,
 							ProductInfoActivity.class);
-					intent.putExtra(ProductBO.TAG, (Serializable) productList
+					intent.putExtra(ProductBO.TAG, productList
 							.get(position));
 					intent.putExtra("productType",
 							productCategoryBO.getProductType());
@@ -144,8 +143,7 @@ public class ProductListActivity extends BaseActivity implements
 					retInput = ParamUtil.unicodeToChinese(retInput);
 
 				}
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput,
+				MessageBO messageBO = GsonUtil.getObjectFromGson(retInput,
 						MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) { // 获取数据成功
 					List<ProductBO> list = HttpUtil
@@ -290,8 +288,7 @@ public class ProductListActivity extends BaseActivity implements
 					retInput = ParamUtil.unicodeToChinese(retInput);
 
 				}
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput,
+				MessageBO messageBO = GsonUtil.getObjectFromGson(retInput,
 						MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {// 获取数据成功
 					List<ProductBO> list = HttpUtil
@@ -390,8 +387,7 @@ public class ProductListActivity extends BaseActivity implements
 							retInput = ParamUtil.unicodeToChinese(retInput);
 
 						}
-						MessageBO messageBO = new MessageBO();
-						messageBO = (MessageBO) GsonUtil.getObjectFromGson(
+						MessageBO messageBO = GsonUtil.getObjectFromGson(
 								retInput, MessageBO.class);
 						if (messageBO != null && messageBO.getResultId() == 1) {// 获取的结果不为空
 							List<ProductBO> list = HttpUtil

@@ -39,7 +39,6 @@ import com.calmevio.orderapp.util.ParamUtil;
 import com.calmevio.orderapp.widget.CustomDialog;
 import com.calmevio.orderapp.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +112,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 				// out here and only real product rows open the detail page.
 				if (position != productList.size()) {
 					Intent intent = new Intent(ProductManageActivity.this, ProductInfoActivity.class); 
-					intent.putExtra(ProductBO.TAG, (Serializable) productList.get(position));
+					intent.putExtra(ProductBO.TAG, productList.get(position));
 					intent.putExtra("productType", productList.get(position).getProductType());
 					UIHelperUtil.startActivity(ProductManageActivity.this, intent);
 				}
@@ -129,7 +128,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				App.isProductInfo = true;
 				Intent intent = new Intent(ProductManageActivity.this,ProductListActivity.class);
-				intent.putExtra(ProductCategoryBO.TAG, (Serializable) categoryList.get(position));
+				intent.putExtra(ProductCategoryBO.TAG, categoryList.get(position));
 				UIHelperUtil.startActivity(ProductManageActivity.this, intent);
 			}
 		});
@@ -177,8 +176,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 				if(!TextUtils.isEmpty(retInput)){
 					retInput = ParamUtil.unicodeToChinese(retInput);
 				}
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
+				MessageBO messageBO = GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 				if(null != messageBO && messageBO.getResultId() == 1){
 					List<ProductCategoryBO> category = HttpUtil.getListFromGson(
 							messageBO.getResultData(),
@@ -357,8 +355,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 				if(!TextUtils.isEmpty(retInput)){
 					retInput = ParamUtil.unicodeToChinese(retInput);
 				}
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
+				MessageBO messageBO = GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 
 				if (null != messageBO && messageBO.getResultId() == 1) {
 					List<ProductBO> list = HttpUtil.getListFromGson(
@@ -442,8 +439,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 						if(!TextUtils.isEmpty(retInput)){
 							retInput = ParamUtil.unicodeToChinese(retInput);
 						}
-						MessageBO messageBO = new MessageBO();
-						messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
+						MessageBO messageBO = GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 
 						if (null != messageBO && messageBO.getResultId() == 1) {
 							List<ProductBO> list = HttpUtil.getListFromGson(
@@ -491,9 +487,7 @@ public class ProductManageActivity extends BaseActivity implements AbsListView.O
 			paramMap.put("productName", customDialog.getPwd(ProductManageActivity.this));
 			paramMap.put("storeId", App.storeBo.getStoreId());
 			String retJson = App.httpRequest.syncRequestString(ServerInterEnum.DO_PRODUCT_CATEGORY, paramMap);
-			MessageBO messageBO = new MessageBO();
-			messageBO = (MessageBO) GsonUtil.getObjectFromGson(retJson, MessageBO.class);
-			return messageBO;
+			return GsonUtil.getObjectFromGson(retJson, MessageBO.class);
 		}
 
 		@Override

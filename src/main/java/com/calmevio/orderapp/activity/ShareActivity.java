@@ -96,18 +96,15 @@ public class ShareActivity extends BaseActivity implements RequestListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String mText = mShareAppEt.getText().toString();
-				int len = mText.length();
+				int len = mShareAppEt.getText().toString().length();
 				// Length counts Java chars. With 141 chars the share button is disabled, and
 				// deleting back to 140 enables it again.
 				if (len <= WEIBO_MAX_LENGTH) {
-					int i = WEIBO_MAX_LENGTH - len;
 					mShareAppEt.setTextColor(Color.BLACK);
 					if (!mTitleBar.rightTitleLayout.isEnabled()) {
 						mTitleBar.rightTitleLayout.setEnabled(true);
 					}
 				} else {
-					int i = len - WEIBO_MAX_LENGTH;
 					mShareAppEt.setTextColor(Color.RED);
 					if (mTitleBar.rightTitleLayout.isEnabled()) {
 						mTitleBar.rightTitleLayout.setEnabled(false);
@@ -152,9 +149,8 @@ public class ShareActivity extends BaseActivity implements RequestListener {
 				try {
 					
 					String clientip = "127.0.0.1";  
-					String contentxt = mContent;  
 					
-					String response = tAPI.add(oAuthV2, "json", contentxt, clientip);  
+					String response = tAPI.add(oAuthV2, "json", mContent, clientip);  
 					
 					JSONObject oauthObject = new JSONObject(response);
 					// Success means the JSON reply has a non-null "data" field. A reply that is

@@ -168,8 +168,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 					retJson = ParamUtil.unicodeToChinese(retJson);
 				}
 
-				MessageBO messageBo = new MessageBO();
-				messageBo = HttpUtil.getObjectFromGson(retJson, MessageBO.class);
+				MessageBO messageBo = HttpUtil.getObjectFromGson(retJson, MessageBO.class);
 				
 				// On failure the progress layout stays visible and the flag stays 1, so the next
 				// visit tries again.
@@ -596,9 +595,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 			fileMap.put("attach", App.imageFile);
 			
 			String retJson = HttpUtil.httpPostWithFile(HttpUtil.POST_DISCOUNT_INFO_URL, ParamUtil.warpParamMapForHttp(ServerInterEnum.DO_UPDATE_STORE_INFO, paramMap), fileMap);
-			MessageBO messageBO = HttpUtil.getObjectFromGson(retJson, MessageBO.class);
-			
-			return messageBO;
+			return HttpUtil.getObjectFromGson(retJson, MessageBO.class);
 		}
 		
 		@Override

@@ -243,13 +243,11 @@ public class SystemSettingActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(retInput)){
                     retJson=ParamUtil.unicodeToChinese(retInput);
                 }
-                MessageBO messageBO=new MessageBO();
-                messageBO=(MessageBO)GsonUtil.getObjectFromGson(retJson,MessageBO.class);
+                MessageBO messageBO = GsonUtil.getObjectFromGson(retJson,MessageBO.class);
                 // resultId 1 means success. On failure both layouts are hidden, so only the toast
                 // is left.
                 if(messageBO!=null&&messageBO.getResultId()==1){
-                    OrderSynBO orderSynBo=new OrderSynBO();
-                    orderSynBo=(OrderSynBO)HttpUtil.getObjectFromGson(messageBO.getResultData(),OrderSynBO.class);
+                    OrderSynBO orderSynBo = HttpUtil.getObjectFromGson(messageBO.getResultData(),OrderSynBO.class);
                     if(orderSynBo.getOrderSyn()==1){
                         // setChecked here runs after the listener is attached. When the server
                         // value differs from the box, syncCb's listener fires and sends
@@ -298,7 +296,6 @@ public class SystemSettingActivity extends BaseActivity {
 
 			// params[0] must be a Boolean; execute(true) and execute(false) autobox.
 			yesOrNo = (Boolean) params[0];
-			MessageBO messageBO = new MessageBO();
 
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put(StoreBO.STOREID, App.storeBo.getStoreId());
@@ -311,10 +308,8 @@ public class SystemSettingActivity extends BaseActivity {
 			String retJson = App.httpRequest.syncRequestString(
 					ServerInterEnum.DO_ORDER_SYN, paramMap);
 
-			messageBO = new MessageBO();
-			messageBO = (MessageBO) GsonUtil.getObjectFromGson(retJson,
+			return GsonUtil.getObjectFromGson(retJson,
 					MessageBO.class);
-			return messageBO;
 		}
 
 		@Override

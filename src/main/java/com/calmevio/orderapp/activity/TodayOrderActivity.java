@@ -33,7 +33,6 @@ import com.calmevio.orderapp.util.HttpUtil;
 import com.calmevio.orderapp.util.ParamUtil;
 import com.calmevio.orderapp.widget.TitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -457,28 +456,28 @@ public class TodayOrderActivity extends BaseActivity {
 			case R.id.pending_handle_lv:
 				if((pendingHandleOrderList.size()-1)>=position){
 					intent=new Intent(TodayOrderActivity.this,OrderDetailActivity.class);
-					intent.putExtra(OrderBO.TAG, (Serializable)pendingHandleOrderList.get(position));
+					intent.putExtra(OrderBO.TAG, pendingHandleOrderList.get(position));
 					UIHelperUtil.startActivity(TodayOrderActivity.this, intent);
 				}
 				break;
 			case R.id.pending_send_lv:
 				if((pendingSendOrderList.size()-1)>=position){
 					intent=new Intent(TodayOrderActivity.this,OrderDetailActivity.class);
-					intent.putExtra(OrderBO.TAG, (Serializable)pendingSendOrderList.get(position));
+					intent.putExtra(OrderBO.TAG, pendingSendOrderList.get(position));
 					UIHelperUtil.startActivity(TodayOrderActivity.this, intent);
 				}
 				break;
 			case R.id.rejected_lv:
 				if((rejectedOrderList.size()-1)>=position){
 					intent=new Intent(TodayOrderActivity.this,OrderDetailActivity.class);
-					intent.putExtra(OrderBO.TAG, (Serializable)rejectedOrderList.get(position));
+					intent.putExtra(OrderBO.TAG, rejectedOrderList.get(position));
 					UIHelperUtil.startActivity(TodayOrderActivity.this, intent);
 				}
 				break;
 			case R.id.finished_lv:
 				if((finishedOrderList.size()-1)>=position){
 					intent=new Intent(TodayOrderActivity.this,OrderDetailActivity.class);
-					intent.putExtra(OrderBO.TAG, (Serializable)finishedOrderList.get(position));
+					intent.putExtra(OrderBO.TAG, finishedOrderList.get(position));
 					UIHelperUtil.startActivity(TodayOrderActivity.this, intent);
 				}
 				break;

@@ -121,8 +121,7 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 					retInput = ParamUtil.unicodeToChinese(retInput);
 				}
 				
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
+				MessageBO messageBO = GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {
 					List<ProductBO> list = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
 					if(list != null && list.size() > 0){
@@ -253,8 +252,7 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 					retInput = ParamUtil.unicodeToChinese(retInput);
 				}
 				
-				MessageBO messageBO = new MessageBO();
-				messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
+				MessageBO messageBO = GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 				if (messageBO != null && messageBO.getResultId() == 1) {
 					List<ProductBO> list = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
 					if(list != null && list.size() > 0){
@@ -332,8 +330,7 @@ public class XiaJiaProductActivity extends BaseActivity implements AbsListView.O
 							retInput = ParamUtil.unicodeToChinese(retInput);
 						}
 						
-						MessageBO messageBO = new MessageBO();
-						messageBO = (MessageBO) GsonUtil.getObjectFromGson(retInput, MessageBO.class);
+						MessageBO messageBO = GsonUtil.getObjectFromGson(retInput, MessageBO.class);
 						if (messageBO != null && messageBO.getResultId() == 1) {
 							List<ProductBO> list = HttpUtil.getListFromGson(messageBO.getResultData(),new TypeToken<List<ProductBO>>(){}.getType());
 							progress.setVisibility(View.GONE);//隐藏进度条

@@ -320,10 +320,7 @@ public class ProductAdapter extends BaseAdapter {
             }
            String retJson = App.httpRequest.syncRequestString(
                        ServerInterEnum.DO_DOWN_PRODUCT, paramMap);
-           MessageBO messageBO = new MessageBO();
-           // The preallocated MessageBO is replaced by the parsed result.
-           messageBO = (MessageBO) GsonUtil.getObjectFromGson(retJson,MessageBO.class);
-           return messageBO;
+           return GsonUtil.getObjectFromGson(retJson,MessageBO.class);
     	}
 
     	@Override
@@ -358,9 +355,7 @@ public class ProductAdapter extends BaseAdapter {
            paramMap.put("storeId", App.storeBo.getStoreId());
            String retJson = App.httpRequest.syncRequestString(
                        ServerInterEnum.DO_UP_PRODUCT, paramMap);
-           MessageBO messageBO = new MessageBO();
-           messageBO = (MessageBO) GsonUtil.getObjectFromGson(retJson,MessageBO.class);
-           return messageBO;
+           return GsonUtil.getObjectFromGson(retJson,MessageBO.class);
     	}
 
     	@Override

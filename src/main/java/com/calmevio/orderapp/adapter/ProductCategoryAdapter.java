@@ -258,9 +258,7 @@ public class ProductCategoryAdapter extends BaseAdapter{
 			paramMap.put("storeId", App.storeBo.getStoreId());
 			// Rename and delete call the same endpoint and differ only in their parameters.
 			String retJson = App.httpRequest.syncRequestString(ServerInterEnum.DO_PRODUCT_CATEGORY, paramMap);
-			MessageBO messageBO = new MessageBO();
-			messageBO = (MessageBO) GsonUtil.getObjectFromGson(retJson, MessageBO.class);
-			return messageBO;
+			return GsonUtil.getObjectFromGson(retJson, MessageBO.class);
 		}
 		@Override
 		public void doStuffWithResult(MessageBO result) {
@@ -290,9 +288,7 @@ public class ProductCategoryAdapter extends BaseAdapter{
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("productType", productCategoryBO.getProductType());
 			String retJson = App.httpRequest.syncRequestString(ServerInterEnum.DO_PRODUCT_CATEGORY, paramMap);
-			MessageBO messageBO = new MessageBO();
-			messageBO = (MessageBO) GsonUtil.getObjectFromGson(retJson, MessageBO.class);
-			return messageBO;
+			return GsonUtil.getObjectFromGson(retJson, MessageBO.class);
 		}
 		@Override
 		public void doStuffWithResult(MessageBO result) {

@@ -29,9 +29,7 @@ public class TimeUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 		// The input is in seconds, but Date needs milliseconds.
 		Date date = new Date(timestamp * 1000);
-		String timeStr = sdf.format(date);
-		timeStr = sdf.format(date);
-		return timeStr;
+		return sdf.format(date);
 
 	}
 

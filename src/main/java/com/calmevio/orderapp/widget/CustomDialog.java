@@ -133,8 +133,6 @@ public class CustomDialog extends Dialog {
 	 * the field text trimmed.
 	 */
 	public String getPwd(Context context) {
-		String againPwd ="";
-		againPwd = mAgainPwdEt.getText().toString().trim();
-		return againPwd;
+		return mAgainPwdEt.getText().toString().trim();
 	}
 }
