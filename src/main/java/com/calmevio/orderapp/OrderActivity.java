@@ -193,10 +193,10 @@ public class OrderActivity extends BaseActivity {
 		orderList.addAll(list);
 		orderAdapter.notifyDataSetChanged();
 
-		// 10 matches perPage: a short page is the last one. With 23 orders, pages return 10, 10,
-		// 3, and the third sets "no more". With exactly 20, page 3 comes back empty and
+		// A short page is the last one. With 23 orders, pages return 10, 10, 3, and the third
+		// sets "no more". With exactly 20, page 3 comes back empty and
 		// noOrderDataGet sets it.
-		if (list.size() < 10) {
+		if (list.size() < perPage) {
 			lvFootLayout.setVisibility(View.VISIBLE);
 			lvFootProgress.setVisibility(View.GONE);
 			lvFootTextView.setText(getString(R.string.no_more_data));

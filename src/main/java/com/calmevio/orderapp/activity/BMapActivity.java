@@ -101,7 +101,7 @@ public class BMapActivity extends MapActivity {
 			// 底部居中，向上偏移 32 像素
 			mMapView.addView(popView, new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-					null, 0, -32, 81));
+					null, 0, -32, MapView.LayoutParams.BOTTOM_CENTER));
 			popView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -234,7 +234,7 @@ public class DiscountActivity extends Activity{
 				}else{
 					// Only a cached list shorter than one page is known to be complete. Longer
 					// lists show more_data so that scrolling to the bottom asks for the next page.
-					if (validateDiscountList.size()<10&&validateDiscountList.size()>0) {
+					if (validateDiscountList.size()<perPage&&validateDiscountList.size()>0) {
 						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
 						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
@@ -248,7 +248,7 @@ public class DiscountActivity extends Activity{
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetDiscountInfo();
 				}else{
-					if (invalidateDiscountList.size()<10&&invalidateDiscountList.size()>0) {
+					if (invalidateDiscountList.size()<perPage&&invalidateDiscountList.size()>0) {
 						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
 						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
@@ -261,7 +261,7 @@ public class DiscountActivity extends Activity{
 					lvFootLayout.setVisibility(View.GONE);
 					asyncGetDiscountInfo();
 				}else{
-					if (checkPendingDiscountList.size()<10&&checkPendingDiscountList.size()>0) {
+					if (checkPendingDiscountList.size()<perPage&&checkPendingDiscountList.size()>0) {
 						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据
 					}else{
 						lvFootTextView.setText(getString(R.string.more_data));//刷新加载更多数据
@@ -390,7 +390,7 @@ public class DiscountActivity extends Activity{
 					// A page shorter than perPage (10) means the server has nothing further. With
 					// 23 items, the pages arrive as 10, 10 and 3, and the third page switches the
 					// footer to "no more".
-					if (discountList.size()<10) {//每次加载少于10条就没有更多数据了，显示“没有更多数据”,而且不显示无数据布局
+					if (discountList.size()<perPage) {//每次加载少于10条就没有更多数据了，显示“没有更多数据”,而且不显示无数据布局
 						lvFootLayout.setVisibility(View.VISIBLE);
 						lvFootProgress.setVisibility(View.GONE);
 						lvFootTextView.setText(getString(R.string.no_more_data));//没有更多数据

@@ -479,7 +479,7 @@ public class EditDiscountInfoActivity extends BaseActivity {
 	public void startPhotoZoom(Uri uri) {
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

@@ -91,7 +91,7 @@ public class GetPlaceByMapActivity extends MapActivity implements
 		// onCreate builds and inits a fresh one.
 		if (app.mBMapMan == null) {
 			app.mBMapMan = new BMapManager(getApplication());
-			app.mBMapMan.init("YOUR_BAIDU_MAP_KEY", new LocationGeneraListener(this));
+			app.mBMapMan.init(App.BMapKey, new LocationGeneraListener(this));
 		}
 		app.mBMapMan.start();
 		// Must follow creation and start of the manager above, before the MapView is used.
@@ -188,7 +188,7 @@ public class GetPlaceByMapActivity extends MapActivity implements
 				}
 				break;
 			// Fills the bubble from the static App.longPressAddress.
-			case 131073://查询完地址图层后通知显示
+			case LocationSearchListener.MSG_ADDRESS_FOUND://查询完地址图层后通知显示
 				TextView desc = ((TextView) popView.findViewById(R.id.map_bubbleTitle));
 				desc.setText(App.longPressAddress);
 				popView.setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
         App app = (App) this.getApplication();
         if (app.mBMapMan == null) {
             app.mBMapMan = new BMapManager(getApplication());
-            app.mBMapMan.init("YOUR_BAIDU_MAP_KEY", new LocationGeneraListener(this));
+            app.mBMapMan.init(App.BMapKey, new LocationGeneraListener(this));
             app.mLocationManager = app.mBMapMan.getLocationManager();
             app.mLocationManager.setNotifyInternal(10, 5);
             app.mLocationManager.enableProvider(0);

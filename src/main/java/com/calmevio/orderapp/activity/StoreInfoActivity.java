@@ -316,7 +316,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 					public void onClick(View v) {
 						// The photo goes to temp.jpg in external storage root, the same path
 						// onActivityResult reads back.
-						Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
 						startActivityForResult(intent, PHOTOHRAPH);
 						customDialog.dismiss();
@@ -455,7 +455,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码不等于取消时候
-		if(resultCode != 0) {
+		if(resultCode != NONE) {
 			// This is handled before the null check on data. With EXTRA_OUTPUT set, the camera
 			// writes to temp.jpg and may return no Intent.
 			if(requestCode == PHOTOHRAPH) {
@@ -498,7 +498,7 @@ public class StoreInfoActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例

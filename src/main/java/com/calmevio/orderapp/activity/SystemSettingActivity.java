@@ -86,7 +86,7 @@ public class SystemSettingActivity extends BaseActivity {
 	                    public void onClick(View v) 
 	                    {
 	                        // 确定后退出到登录页
-	                    	SharedPreferences  storeData=getSharedPreferences(StoreBO.TAG, 0);
+	                    	SharedPreferences  storeData=getSharedPreferences(StoreBO.TAG, MODE_PRIVATE);
 	                        SharedPreferences.Editor editor = storeData.edit();
 	                        // Wipes every value in the StoreBO.TAG preferences file before
 	                        // returning to LoginActivity.

@@ -89,7 +89,7 @@ public class TodayOrderActivity extends BaseActivity {
 	 * Selects which tab's list, page counter and layouts a request uses; its response goes back
 	 * to that same tab.
 	 */
-	private int orderType=1;     //1：未处理；    2待送货；      3：已拒绝；      7：已送货
+	private int orderType=PENDING_HANDLE_ORDER;     //1：未处理；    2待送货；      3：已拒绝；      7：已送货
 	private HashMap<String, Object> paramMap = new HashMap<String, Object>();
 	
 	private List<OrderBO> pendingHandleOrderList=new ArrayList<OrderBO>();
