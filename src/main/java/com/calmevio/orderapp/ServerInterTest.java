@@ -24,8 +24,8 @@ public class ServerInterTest extends AndroidTestCase {
 		
 		System.out.println("retJson:"+retJson);
 		Gson gson = new Gson();
-		ProductBO storeBo = gson.fromJson(retJson, ProductBO.class);
-		System.out.println(storeBo);
+		ProductBO productBo = gson.fromJson(retJson, ProductBO.class);
+		System.out.println(productBo);
 	}
 	
 	/**字符替换*/

@@ -98,7 +98,7 @@ public class DiscountActivity extends Activity{
 		asyncGetDiscountInfo();
 	}
 
-	private void genarateTestData() {
+	private void generateTestData() {
 		for (int i = 0; i < 11; i++) {
 			DiscountBO discount=new DiscountBO();
 			discount.setDiscountId(i+"");
@@ -345,7 +345,7 @@ public class DiscountActivity extends Activity{
 		// Each tab pages with its own counter.
 		paramMap.put("page", queryType==DiscountStateEnum.inuse?validateCurrentPage:queryType==DiscountStateEnum.stay?checkPendingCurrentPage:invalidateCurrentPage);
 		// The server status code is chosen per tab: 3 for in-use, 1 for pending review and 4 for
-		// overdue. genarateTestData uses 3 and 4 for the same two lists.
+		// overdue. generateTestData uses 3 and 4 for the same two lists.
 		if (queryType==DiscountStateEnum.inuse) {
 			paramMap.put("status", 3);
 		}else if(queryType==DiscountStateEnum.stay){

@@ -53,7 +53,7 @@ public class OrderAdapter extends BaseAdapter{
 			// object is stored.
 			convertView.setTag(holder);
 			holder.orderNo = (TextView) convertView.findViewById(R.id.order_no);
-			holder.orderData = (TextView) convertView.findViewById(R.id.order_date);
+			holder.orderDate = (TextView) convertView.findViewById(R.id.order_date);
 			holder.orderTime = (TextView) convertView.findViewById(R.id.order_time);
 			holder.orderTotal = (TextView) convertView.findViewById(R.id.order_money);
 			holder.orderStatus = (TextView) convertView.findViewById(R.id.order_state);
@@ -62,7 +62,7 @@ public class OrderAdapter extends BaseAdapter{
 		}
 
 		holder.orderNo.setText(orderBo.getOrderNo());
-		holder.orderData.setText(orderBo.getOrderTime());
+		holder.orderDate.setText(orderBo.getOrderTime());
 		holder.orderTotal.setText(orderBo.getTotalPrice());
 		// States 1 and 2 share one label, and so do 7 and 8.
 		if(orderBo.getOrderState()==1||orderBo.getOrderState()==2){
@@ -95,7 +95,7 @@ public class OrderAdapter extends BaseAdapter{
 
 		public TextView orderTotal;
 
-		public TextView orderData;
+		public TextView orderDate;
 
 		public TextView orderTime;
 
